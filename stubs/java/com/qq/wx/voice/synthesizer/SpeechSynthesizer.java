@@ -1,0 +1,91 @@
+/*
+ * Stand-in for the voice SDK's missing public synthesizer entry. start(text) authenticates with
+ * the voice server (cmd 1), sends the text (cmd 11) and collects the audio; the audio or the
+ * error arrives once, on the main looper. cancel() drops the synthesis.
+ */
+package com.qq.wx.voice.synthesizer;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class SpeechSynthesizer {
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private Context context;
+	private String appId;
+	private SpeechSynthesizerListener listener;
+	private SynthesizerContext job;
+	private Dispatcher dispatcher;
+
+	public SpeechSynthesizer() {
+	}
+
+	public int init(Context ctx, String appId) {
+		this.context = ctx.getApplicationContext();
+		this.appId = appId;
+		return 0;
+	}
+
+	public void setListener(SpeechSynthesizerListener l) {
+		this.listener = l;
+	}
+
+	/* 开始合成；还在进行的合成先取消 */
+	public int start(String text) {
+		cancel();
+		dispatcher = new Dispatcher();
+		job = new SynthesizerContext(context, appId, dispatcher);
+		job.start(text);
+		return 0;
+	}
+
+	/* 取消合成，不再回调 */
+	public void cancel() {
+		if (job != null) {
+			dispatcher.closed = true;
+			job.cancel();
+			job = null;
+		}
+	}
+
+	/* 把回调转到主线程，每次合成只回调一次 */
+	private final class Dispatcher implements SynthesizerContext.Listener {
+
+		/* 只在主线程读写 */
+		private boolean closed = false;
+
+		@Override
+		public void onError(final int code) {
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					if (!closed && listener != null) {
+						closed = true;
+						listener.onError(code);
+					}
+				}
+			});
+		}
+
+		/* 不发语法请求，不会有语法结果 */
+		@Override
+		public void onGrammarResult(GrammarResult result) {
+		}
+
+		@Override
+		public void onSynthesizerResult(final SpeechSynthesizerResult result) {
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					if (!closed && listener != null) {
+						closed = true;
+						listener.onResult(result);
+					}
+				}
+			});
+		}
+	}
+}

@@ -1,0 +1,285 @@
+/*
+ * Stand-in for the voice SDK's missing synthesizer context. One context serves one synthesis:
+ * it holds the settings, system info, HTTP client and listener that SynthesizerSession reads,
+ * and drives the session: auth (cmd 1), then the text (cmd 11), again with the offset reached
+ * until the whole audio has come back. The usage reporter is switched off.
+ */
+package com.qq.wx.voice.synthesizer;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.qq.wx.net.HttpClient;
+import com.qq.wx.voice.util.Hex;
+
+import java.util.Random;
+
+final class SynthesizerContext {
+
+	/* 语音服务器 */
+	static String host = "voice.obrania.example";
+	static int port = 80;
+
+	/* 语音合成请求 */
+	private static final int CMD_TTS = 11;
+
+	private final String appId;
+	private final String ttsId;
+	private final SystemInfo systemInfo;
+	private final Listener listener;
+	private final HttpClient client = new HttpClient();
+	private final Reporter reporter = new Reporter();
+	private final TimeSync timeSync = new TimeSync();
+	private final SynthesizerSession session = new SynthesizerSession();
+	private volatile int reportState = -1;
+	/* 0：有请求在等回包 */
+	private volatile int processState = 1;
+	/* 1：已取消 */
+	private volatile int stopState = 0;
+	/* 验证通过后要发的文本 */
+	private volatile String pendingText;
+
+	SynthesizerContext(Context context, String appId, Listener listener) {
+		this.appId = appId;
+		this.listener = listener;
+		this.systemInfo = new SystemInfo(context);
+		this.ttsId = Hex.encode(Hex.generateMD5((systemInfo.getGuid() + System.currentTimeMillis()
+				+ new Random().nextLong()).getBytes()));
+	}
+
+	/* 先验证，验证通过（setFinished(true)）后发文本 */
+	void start(String text) {
+		client.setServerEx(host.getBytes(), host.getBytes(), port);
+		client.setListener(session);
+		session.setContext(this);
+		pendingText = text;
+		requestAuth();
+	}
+
+	void cancel() {
+		stopState = 1;
+		handleStop();
+	}
+
+	String getAppId() {
+		return appId;
+	}
+
+	String getTtsId() {
+		return ttsId;
+	}
+
+	/* 要服务器返回的音频格式 */
+	String getTtsFormat() {
+		return "wav";
+	}
+
+	/* 音量 0-100 */
+	int getVolume() {
+		return 100;
+	}
+
+	SystemInfo getSystemInfo() {
+		return systemInfo;
+	}
+
+	HttpClient getHttpClient() {
+		return client;
+	}
+
+	Listener getListener() {
+		return listener;
+	}
+
+	Reporter getReporter() {
+		return reporter;
+	}
+
+	TimeSync getTimeSync() {
+		return timeSync;
+	}
+
+	void setReportState(int state) {
+		reportState = state;
+	}
+
+	int getReportState() {
+		return reportState;
+	}
+
+	/* 验证请求（cmd 1） */
+	void requestAuth() {
+		processState = 0;
+		session.sendRequest(null, 1);
+	}
+
+	/* 发文本（cmd 11），offset 是已收到的音频字节数 */
+	void sendText(String text, int offset, int cmd) {
+		pendingText = null;
+		processState = 0;
+		try {
+			session.sendRequest(session.buildPayload(text, offset, cmd, 0), cmd);
+		} catch (SynthesizerException e) {
+			e.printStackTrace();
+			processState = 1;
+			listener.onError(e.getErrorCode());
+		}
+	}
+
+	int getRequestType() {
+		return CMD_TTS;
+	}
+
+	/* ok：这一步已完成、连接可用；验证刚通过时发出文本 */
+	void setFinished(boolean ok) {
+		String text = pendingText;
+		if (ok && text != null) {
+			sendText(text, 0, CMD_TTS);
+		}
+	}
+
+	void onProcessEnd() {
+		processState = 1;
+	}
+
+	int getProcessState() {
+		return processState;
+	}
+
+	int getStopState() {
+		return stopState;
+	}
+
+	/* 停止：不再等回包 */
+	void handleStop() {
+		pendingText = null;
+		processState = 1;
+		client.disconnect();
+	}
+
+	/* 服务器报错：本次合成到此为止，不再等回包 */
+	void onServerError() {
+		client.disconnect();
+	}
+
+	/* AES 密钥：应用 id */
+	byte[] getClientKey() {
+		return appId.getBytes();
+	}
+
+	interface Listener {
+
+		void onError(int code);
+
+		void onGrammarResult(GrammarResult result);
+
+		void onSynthesizerResult(SpeechSynthesizerResult result);
+	}
+
+	/* 与服务器的时间差（秒），验证时得到 */
+	static final class TimeSync {
+
+		private volatile long deltaTime;
+
+		void setDeltaTime(long delta) {
+			deltaTime = delta;
+		}
+	}
+
+	/* 统计上报：不上报，没有数据 */
+	static final class Reporter {
+
+		private volatile boolean enabled = false;
+
+		boolean isReportEnabled() {
+			return enabled;
+		}
+
+		void setReportEnabled(boolean enabled) {
+			this.enabled = enabled;
+		}
+
+		boolean hasReportData() {
+			return false;
+		}
+
+		String getReportParams() {
+			return "";
+		}
+
+		void startReport() {
+		}
+	}
+
+	static final class SystemInfo {
+
+		private final String guid;
+		private final String net;
+		private final String networkType;
+		private final String sigInfo;
+
+		SystemInfo(Context context) {
+			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			guid = Hex.encode(Hex.generateMD5((androidId + Build.MODEL).getBytes()));
+			sigInfo = context.getPackageName();
+			NetworkInfo ni = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+					.getActiveNetworkInfo();
+			if (ni == null) {
+				net = "none";
+				networkType = "none";
+			} else {
+				net = ni.getTypeName();
+				networkType = typeOf(ni);
+			}
+		}
+
+		/* "2g" 时按 8 kHz，否则 16 kHz */
+		private static String typeOf(NetworkInfo ni) {
+			if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
+				return "wifi";
+			}
+			switch (ni.getSubtype()) {
+			case TelephonyManager.NETWORK_TYPE_GPRS:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
+			case TelephonyManager.NETWORK_TYPE_CDMA:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
+				return "2g";
+			default:
+				return "mobile";
+			}
+		}
+
+		String getOs() {
+			return "android";
+		}
+
+		String getOsVersion() {
+			return Build.VERSION.RELEASE;
+		}
+
+		String getNet() {
+			return net;
+		}
+
+		String getDeviceInfo() {
+			return Build.MODEL;
+		}
+
+		String getGuid() {
+			return guid;
+		}
+
+		String getSigInfo() {
+			return sigInfo;
+		}
+
+		String getNetworkType() {
+			return networkType;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for the analytics service: records the last resume/pause and page start/end
+// in memory; nothing is sent anywhere.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	private static String lastResumed;
+	private static String lastPaused;
+	private static String lastPageStart;
+	private static String lastPageEnd;
+
+	public static synchronized void onResume(Context context) {
+		lastResumed = context.getClass().getName();
+	}
+
+	public static synchronized void onPause(Context context) {
+		lastPaused = context.getClass().getName();
+	}
+
+	public static synchronized void onPageStart(String pageName) {
+		lastPageStart = pageName;
+	}
+
+	public static synchronized void onPageEnd(String pageName) {
+		lastPageEnd = pageName;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the sign-in service: the SSO handler of the SINA platform.
+package com.umeng.socialize.sso;
+
+public class SinaSsoHandler extends UMSsoHandler {
+
+	public SinaSsoHandler() {
+		super(1001);
+	}
+}

@@ -1,0 +1,38 @@
+// Stand-in for the update-check service (like an app store): every check answers
+// "no newer version" (code 1, no response) to the listener set, if any.
+package com.umeng.update;
+
+import android.content.Context;
+
+public class UmengUpdateAgent {
+
+	private static final int NO_UPDATE = 1;
+
+	private static UmengUpdateListener listener;
+
+	public static void update(Context context) {
+		answer();
+	}
+
+	public static void forceUpdate(Context context) {
+		answer();
+	}
+
+	public static synchronized void setUpdateListener(UmengUpdateListener l) {
+		listener = l;
+	}
+
+	public static synchronized void setDefault() {
+		listener = null;
+	}
+
+	private static void answer() {
+		UmengUpdateListener l;
+		synchronized (UmengUpdateAgent.class) {
+			l = listener;
+		}
+		if (l != null) {
+			l.onUpdateReturned(NO_UPDATE, null);
+		}
+	}
+}
