@@ -8,8 +8,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.baidu.android.pushservice.PushManager;
 import com.obrania.server.StubServer;
+import com.obrania.view.MyProgressDialog;
+import com.umeng.update.UmengUpdateAgent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +39,17 @@ public abstract class AppTestCase {
 	public void startServer() {
 		StubServer.start();
 		StubServer.reset();
+		// static state that a new process starts without
+		App.isFromAuth = false;
+		App.adviceNum = 0;
+		UmengUpdateAgent.setDefault();
+		PushManager.stopWork(RuntimeEnvironment.getApplication());
+	}
+
+	/** The loading dialog is shared across screens: close this test's before the next test's screens run. */
+	@After
+	public void closeLoadingDialog() {
+		MyProgressDialog.closeDialog();
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, at most 10 s. */

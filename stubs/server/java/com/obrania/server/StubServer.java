@@ -363,16 +363,18 @@ public class StubServer {
 		return c.doFinal(body, 1, body.length - 1);
 	}
 
-	/** 16-bit little-endian mono PCM at 8 kHz, a 440 Hz sine, 100 ms per character. */
+	/** A WAV file (the client asks for tts_format=wav): 16-bit mono PCM at 8 kHz, a 440 Hz sine, 100 ms per character. */
 	private static byte[] tone(int chars) {
 		int samples = Math.max(chars, 1) * 800;
-		byte[] pcm = new byte[samples * 2];
+		java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
+				.put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+				.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+				.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
 		for (int i = 0; i < samples; i++) {
-			short s = (short) (Math.sin(2 * Math.PI * 440 * i / 8000.0) * 8000);
-			pcm[2 * i] = (byte) s;
-			pcm[2 * i + 1] = (byte) (s >> 8);
+			wav.putShort((short) (Math.sin(2 * Math.PI * 440 * i / 8000.0) * 8000));
 		}
-		return pcm;
+		return wav.array();
 	}
 
 	static int parseInt(String s) {

@@ -1,0 +1,154 @@
+package com.obrania.app.fragment;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrania.app.App;
+import com.obrania.app.AppTestCase;
+import com.obrania.app.R;
+import com.obrania.app.activity.CardDetailActivity;
+import com.obrania.app.activity.GameDetailActivity;
+import com.obrania.app.activity.MainActivity;
+import com.obrania.app.activity.SplashActivity;
+import com.obrania.app.bean.GameInfoResult;
+import com.obrania.app.bean.KaInfoResult;
+import com.obrania.app.bean.PhoneGameBean;
+import com.obrania.app.db.AppDB;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeGameTest extends AppTestCase {
+
+	/** Past the guide, through the splash screen (which records the installed apps) to the game tab's list. */
+	private static ListView gameTab(final MainActivity main) throws Exception {
+		waitFor(() -> PreferenceManager.getDefaultSharedPreferences(main).getLong("app_list_time", 0) != 0);
+		click(main, R.id.ll_menu_game);
+		waitFor(() -> main.findViewById(R.id.lv_game) != null
+				&& ((ListView) main.findViewById(R.id.lv_game)).getAdapter().getCount() > 1);
+		return (ListView) main.findViewById(R.id.lv_game);
+	}
+
+	private static MainActivity start() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("isFirst", false).commit();
+		return follow(launch(SplashActivity.class), MainActivity.class);
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			names.add(((PhoneGameBean) list.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static int visibility(ListView list, int position, int id) {
+		return row(list, position).findViewById(id).getVisibility();
+	}
+
+	private static Intent started(MainActivity main, Class<?> cls) throws Exception {
+		Intent intent = nextStarted(main);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** An installed seed game is listed, starts its own app, and opens GameDetailActivity when tapped. */
+	@Test
+	public void installedGameListedStartableAndOpensDetail() throws Exception {
+		install("com.starlegend.game", "星辰传说");
+		ComponentName launcher = new ComponentName("com.starlegend.game", "com.starlegend.game.Main");
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(launcher);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(launcher, filter);
+
+		MainActivity main = start();
+		ListView list = gameTab(main);
+		assertEquals(Arrays.asList("星辰传说"), names(list));
+		View row = row(list, 1);
+		assertEquals("角色扮演", ((TextView) row.findViewById(R.id.tv_game_type)).getText().toString());
+		assertEquals("版本:1.0", ((TextView) row.findViewById(R.id.tv_game_size)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_game_start).getVisibility());
+
+		row.findViewById(R.id.tv_game_start).performClick();
+		assertEquals(launcher, nextStarted(main).getComponent());
+
+		list.performItemClick(row, 1, 1);
+		GameInfoResult game = (GameInfoResult) started(main, GameDetailActivity.class).getSerializableExtra("GameInfoResult");
+		assertEquals("100000101", game.getId());
+	}
+
+	/** The red dot leads to its pack and goes; without it the gift button opens the game. */
+	@Test
+	public void redDotLeadsToPackThenGiftOpensGame() throws Exception {
+		install("com.blockventure.mobile", "方块大冒险");
+		MainActivity main = start();
+		AppDB db = new AppDB(main);
+		db.addRedDots("100000102", "2005");
+		ListView list = gameTab(main);
+		assertEquals(View.VISIBLE, visibility(list, 1, R.id.view_red_dot));
+
+		row(list, 1).findViewById(R.id.fl_game_gift).performClick();
+		Intent pack = started(main, CardDetailActivity.class);
+		assertEquals("2005", pack.getStringExtra("aid"));
+		assertEquals("豪华礼包", ((KaInfoResult) pack.getSerializableExtra("KaInfoResult")).getTitle());
+		assertNull(db.isShowRedDots("100000102"));
+		assertEquals(View.GONE, visibility(list, 1, R.id.view_red_dot));
+
+		row(list, 1).findViewById(R.id.fl_game_gift).performClick();
+		GameInfoResult game = (GameInfoResult) started(main, GameDetailActivity.class).getSerializableExtra("GameInfoResult");
+		assertEquals("方块大冒险", game.getName());
+	}
+
+	/** Web games, then 360 games but no 模拟辅助 tool, then the user's followed ones; only installed ones start. */
+	@Test
+	public void listJoinsPhoneAnd360AndFollowedGames() throws Exception {
+		install("com.starlegend.game", "星辰传说");
+		install("com.speedracer.turbo", "极速赛车");
+		install("com.speedhelper.tool", "变速助手");
+		signIn();
+		ListView list = gameTab(start());
+		assertEquals(Arrays.asList("星辰传说", "极速赛车", "飞龙战记"), names(list));
+		assertEquals(View.VISIBLE, visibility(list, 2, R.id.tv_game_start));
+		assertEquals(View.INVISIBLE, visibility(list, 2, R.id.fl_game_gift));
+		assertEquals(View.INVISIBLE, visibility(list, 3, R.id.tv_game_start));
+		assertEquals(View.VISIBLE, visibility(list, 3, R.id.fl_game_gift));
+	}
+
+	/** A stale login: setList and getList show the server's msg, and the list stays empty. */
+	@Test
+	public void staleLoginShowsMsgAndEmptyList() throws Exception {
+		install("com.starlegend.game", "星辰传说");
+		signIn();
+		App.mUserInfo.setToken("stale");
+		MainActivity main = start();
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("登录已失效，请重新登录", lastToast());
+		click(main, R.id.ll_menu_game);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("登录已失效，请重新登录", lastToast());
+		assertEquals(1, ((ListView) main.findViewById(R.id.lv_game)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_list_empty).getVisibility());
+	}
+}
