@@ -1,54 +1,9 @@
 package com.obrania.app.bean;
 
 /**
- * 反馈详情的回复
+ * 反馈详情的回复，字段与 ReplyBean 相同
  */
-public class ReturnBean {
+public class ReturnBean extends ReplyBean {
 
-	private String username;
-	private String reply;
-	private String content;
-	private String sid;
-	private String appid;
-
-	public String getUsername() {
-		return username;
-	}
-
-	public void setUsername(String username) {
-		this.username = username;
-	}
-
-	public String getReply() {
-		return reply;
-	}
-
-	public void setReply(String reply) {
-		this.reply = reply;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public String getSid() {
-		return sid;
-	}
-
-	public void setSid(String sid) {
-		this.sid = sid;
-	}
-
-	public String getAppid() {
-		return appid;
-	}
-
-	public void setAppid(String appid) {
-		this.appid = appid;
-	}
-
+	private static final long serialVersionUID = 1L;
 }

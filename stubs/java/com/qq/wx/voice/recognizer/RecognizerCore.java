@@ -11,16 +11,11 @@ import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Build;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 
 import com.qq.wx.net.HttpClient;
 import com.qq.wx.voice.util.DataStoreManager;
+import com.qq.wx.voice.util.DeviceInfo;
 import com.qq.wx.voice.util.ErrorCode;
-import com.qq.wx.voice.util.Hex;
 
 final class RecognizerCore {
 
@@ -287,74 +282,6 @@ final class RecognizerCore {
 		}
 
 		void reset() {
-		}
-	}
-
-	static final class DeviceInfo {
-
-		private final String guid;
-		private final String netName;
-		private final String networkType;
-		private final String siginfo;
-
-		DeviceInfo(Context context) {
-			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			guid = Hex.encode(Hex.generateMD5((androidId + Build.MODEL).getBytes()));
-			siginfo = context.getPackageName();
-			NetworkInfo ni = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-					.getActiveNetworkInfo();
-			if (ni == null) {
-				netName = "none";
-				networkType = "none";
-			} else {
-				netName = ni.getTypeName();
-				networkType = typeOf(ni);
-			}
-		}
-
-		/* "2g" 时用 AMR，否则用 Speex */
-		private static String typeOf(NetworkInfo ni) {
-			if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
-				return "wifi";
-			}
-			switch (ni.getSubtype()) {
-			case TelephonyManager.NETWORK_TYPE_GPRS:
-			case TelephonyManager.NETWORK_TYPE_EDGE:
-			case TelephonyManager.NETWORK_TYPE_CDMA:
-			case TelephonyManager.NETWORK_TYPE_1xRTT:
-			case TelephonyManager.NETWORK_TYPE_IDEN:
-				return "2g";
-			default:
-				return "mobile";
-			}
-		}
-
-		String guid() {
-			return guid;
-		}
-
-		String networkType() {
-			return networkType;
-		}
-
-		String os() {
-			return "android";
-		}
-
-		String osVersion() {
-			return Build.VERSION.RELEASE;
-		}
-
-		String netName() {
-			return netName;
-		}
-
-		String deviceInfo() {
-			return Build.MODEL;
-		}
-
-		String siginfo() {
-			return siginfo;
 		}
 	}
 }

@@ -7,13 +7,9 @@
 package com.qq.wx.voice.synthesizer;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Build;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 
 import com.qq.wx.net.HttpClient;
+import com.qq.wx.voice.util.DeviceInfo;
 import com.qq.wx.voice.util.Hex;
 
 import java.util.Random;
@@ -215,71 +211,38 @@ final class SynthesizerContext {
 		}
 	}
 
-	static final class SystemInfo {
-
-		private final String guid;
-		private final String net;
-		private final String networkType;
-		private final String sigInfo;
+	static final class SystemInfo extends DeviceInfo {
 
 		SystemInfo(Context context) {
-			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			guid = Hex.encode(Hex.generateMD5((androidId + Build.MODEL).getBytes()));
-			sigInfo = context.getPackageName();
-			NetworkInfo ni = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-					.getActiveNetworkInfo();
-			if (ni == null) {
-				net = "none";
-				networkType = "none";
-			} else {
-				net = ni.getTypeName();
-				networkType = typeOf(ni);
-			}
-		}
-
-		/* "2g" 时按 8 kHz，否则 16 kHz */
-		private static String typeOf(NetworkInfo ni) {
-			if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
-				return "wifi";
-			}
-			switch (ni.getSubtype()) {
-			case TelephonyManager.NETWORK_TYPE_GPRS:
-			case TelephonyManager.NETWORK_TYPE_EDGE:
-			case TelephonyManager.NETWORK_TYPE_CDMA:
-			case TelephonyManager.NETWORK_TYPE_1xRTT:
-			case TelephonyManager.NETWORK_TYPE_IDEN:
-				return "2g";
-			default:
-				return "mobile";
-			}
+			super(context);
 		}
 
 		String getOs() {
-			return "android";
+			return os();
 		}
 
 		String getOsVersion() {
-			return Build.VERSION.RELEASE;
+			return osVersion();
 		}
 
 		String getNet() {
-			return net;
+			return netName();
 		}
 
 		String getDeviceInfo() {
-			return Build.MODEL;
+			return deviceInfo();
 		}
 
 		String getGuid() {
-			return guid;
+			return guid();
 		}
 
 		String getSigInfo() {
-			return sigInfo;
+			return siginfo();
 		}
 
 		String getNetworkType() {
-			return networkType;
+			return networkType();
 		}
 	}
 }
