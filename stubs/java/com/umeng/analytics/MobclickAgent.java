@@ -11,19 +11,19 @@ public class MobclickAgent {
 	private static String lastPageStart;
 	private static String lastPageEnd;
 
-	public static synchronized void onResume(Context context) {
+	public static void onResume(Context context) {
 		lastResumed = context.getClass().getName();
 	}
 
-	public static synchronized void onPause(Context context) {
+	public static void onPause(Context context) {
 		lastPaused = context.getClass().getName();
 	}
 
-	public static synchronized void onPageStart(String pageName) {
+	public static void onPageStart(String pageName) {
 		lastPageStart = pageName;
 	}
 
-	public static synchronized void onPageEnd(String pageName) {
+	public static void onPageEnd(String pageName) {
 		lastPageEnd = pageName;
 	}
 }

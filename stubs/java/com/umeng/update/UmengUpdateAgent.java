@@ -18,21 +18,17 @@ public class UmengUpdateAgent {
 		answer();
 	}
 
-	public static synchronized void setUpdateListener(UmengUpdateListener l) {
+	public static void setUpdateListener(UmengUpdateListener l) {
 		listener = l;
 	}
 
-	public static synchronized void setDefault() {
+	public static void setDefault() {
 		listener = null;
 	}
 
 	private static void answer() {
-		UmengUpdateListener l;
-		synchronized (UmengUpdateAgent.class) {
-			l = listener;
-		}
-		if (l != null) {
-			l.onUpdateReturned(NO_UPDATE, null);
+		if (listener != null) {
+			listener.onUpdateReturned(NO_UPDATE, null);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 
 import com.obrania.app.activity.MainActivity;
 import com.obrania.app.bean.UserInfo;
+import com.obrania.util.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -37,10 +38,9 @@ public class App extends Application {
 		PackageManager pm = getPackageManager();
 		try {
 			versionName = pm.getPackageInfo(getPackageName(), 0).versionName;
-			umeng_channel = pm.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA)
-					.metaData.getString("UMENG_CHANNEL");
 		} catch (PackageManager.NameNotFoundException e) {
 		}
+		umeng_channel = Utils.getMetaValue(this, "UMENG_CHANNEL");
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		height = dm.heightPixels;

@@ -45,10 +45,8 @@ public class NetUtil {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			conn.setRequestMethod("POST".equalsIgnoreCase(type) ? "POST" : "GET");
-			if (App.mHeaderMap != null) {
-				for (Map.Entry<String, String> entry : App.mHeaderMap.entrySet()) {
-					conn.setRequestProperty(entry.getKey(), entry.getValue());
-				}
+			for (Map.Entry<String, String> entry : App.mHeaderMap.entrySet()) {
+				conn.setRequestProperty(entry.getKey(), entry.getValue());
 			}
 			if (body != null) {
 				byte[] data = body.getBytes("UTF-8");

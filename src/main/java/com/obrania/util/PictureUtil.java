@@ -18,10 +18,9 @@ public class PictureUtil {
 	 * 缩小图片，直到按CommonUtil.bitmap2file的质量压成JPEG后不超过300K
 	 */
 	public static Bitmap getSmallBitmap(Bitmap bitmap) {
-		while (jpegSize(bitmap) > MAX_SIZE && bitmap.getWidth() > 1 && bitmap.getHeight() > 1) {
-			int width = Math.max(1, (int) (bitmap.getWidth() * 0.8f));
-			int height = Math.max(1, (int) (bitmap.getHeight() * 0.8f));
-			bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+		while (jpegSize(bitmap) > MAX_SIZE) {
+			bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.8f),
+					(int) (bitmap.getHeight() * 0.8f), true);
 		}
 		return bitmap;
 	}

@@ -16,9 +16,7 @@ public class Utils {
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
-			if (ai.metaData != null) {
-				return ai.metaData.getString(key);
-			}
+			return ai.metaData.getString(key);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -31,14 +31,10 @@ public class AutoImageView extends ImageView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (mPicWidth > 0 && mPicHeight > 0) {
-			// 高度由宽度按比例算出
-			int width = MeasureSpec.getSize(widthMeasureSpec);
-			int height = (int) (width * mPicHeight / mPicWidth);
-			super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-		} else {
-			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		}
+		// 高度由宽度按比例算出
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = (int) (width * mPicHeight / mPicWidth);
+		super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 	}
 }

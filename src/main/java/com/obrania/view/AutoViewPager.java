@@ -25,12 +25,9 @@ public class AutoViewPager extends ViewPager {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (mContentWidth > 0 && mContentHeight > 0) {
-			// 高度由宽度按比例算出
-			int width = MeasureSpec.getSize(widthMeasureSpec);
-			int height = (int) (width * mContentHeight / mContentWidth);
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-		}
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// 高度由宽度按比例算出
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = (int) (width * mContentHeight / mContentWidth);
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 	}
 }

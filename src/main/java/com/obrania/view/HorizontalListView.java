@@ -1,7 +1,6 @@
 package com.obrania.view;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -25,21 +24,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private int mContentWidth = 0;
 	private Scroller mScroller;
 	private GestureDetector mGestureDetector;
-
-	private DataSetObserver mDataObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			mDataChanged = true;
-			requestLayout();
-		}
-
-		@Override
-		public void onInvalidated() {
-			mDataChanged = true;
-			mOffsetX = 0;
-			requestLayout();
-		}
-	};
 
 	private Runnable mFlingRunnable = new Runnable() {
 		@Override
@@ -98,14 +82,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		if (mAdapter != null) {
-			mAdapter.unregisterDataSetObserver(mDataObserver);
-		}
 		mAdapter = adapter;
-		if (mAdapter != null) {
-			mAdapter.registerDataSetObserver(mDataObserver);
-		}
-		mOffsetX = 0;
 		mDataChanged = true;
 		requestLayout();
 	}
@@ -120,7 +97,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	/**
-	 * 数据变化后重新生成所有子项
+	 * 设置adapter后生成所有子项
 	 */
 	private void fillChildren() {
 		removeAllViewsInLayout();
@@ -171,11 +148,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (mDataChanged) {
-			fillChildren();
-			measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
-		}
 		layoutChildren();
 	}
 

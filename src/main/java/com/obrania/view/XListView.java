@@ -172,9 +172,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mLoading = true;
 		mFooterProgressBar.setVisibility(View.VISIBLE);
 		mFooterHint.setVisibility(View.GONE);
-		if (mListener != null) {
-			mListener.onLoadMore();
-		}
+		mListener.onLoadMore();
 	}
 
 	private int getHeaderHeight() {
@@ -243,9 +241,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 					mHeaderArrow.setVisibility(View.INVISIBLE);
 					mHeaderProgressBar.setVisibility(View.VISIBLE);
 					mHeaderHint.setText(R.string.xlistview_header_hint_loading);
-					if (mListener != null) {
-						mListener.onRefresh();
-					}
+					mListener.onRefresh();
 				}
 				resetHeaderHeight();
 			}

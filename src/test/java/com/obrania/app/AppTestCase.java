@@ -4,12 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
+import com.obrania.app.activity.MainActivity;
 import com.obrania.server.StubServer;
+import com.obrania.util.HttpRequestData;
+import com.obrania.util.HttpRequestUtil;
+import com.obrania.util.JsonUtil;
 import com.obrania.view.MyProgressDialog;
 import com.umeng.update.UmengUpdateAgent;
 
@@ -24,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,28 +93,68 @@ public abstract class AppTestCase {
 	/** Waits for the activity to start another one and returns that intent. */
 	protected static Intent nextStarted(final Activity activity) throws Exception {
 		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(activity).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Waits for the activity to start {@code cls} and returns that intent. */
+	protected static Intent started(Activity activity, Class<?> cls) throws Exception {
+		Intent intent = nextStarted(activity);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** Waits for the activity to start {@code cls} and launches it with the intent it was given. */
 	protected static <T extends Activity> T follow(Activity activity, Class<T> cls) throws Exception {
-		Intent intent = nextStarted(activity);
-		if (!cls.getName().equals(intent.getComponent().getClassName())) {
-			fail("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
-		}
-		return launch(cls, intent);
+		return launch(cls, started(activity, cls));
+	}
+
+	/** MainActivity on the tab of this menu id. */
+	protected static MainActivity openTab(int tab) throws Exception {
+		MainActivity main = launch(MainActivity.class);
+		click(main, tab);
+		settle();
+		return main;
 	}
 
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertNotNull(view);
 		view.performClick();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Rows in a list with a header (XListView): the count and the row the screen's own adapter builds. */
+	protected static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	protected static View row(ListView list, int position) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
+	}
+
+	/** Posts a request the way the screens do (HttpRequestUtil, then JsonUtil) and waits for the parsed reply. */
+	protected static <T> T post(Class<T> cls, String url, String... params) throws Exception {
+		HttpRequestData data = new HttpRequestData(url);
+		for (int i = 0; i < params.length; i += 2) {
+			data.addParam(params[i], params[i + 1]);
+		}
+		final Object[] reply = new Object[1];
+		HttpRequestUtil.getData(RuntimeEnvironment.getApplication(), data, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = msg.obj;
+			}
+		}, 1);
+		waitFor(() -> reply[0] != null);
+		return JsonUtil.fromJson(((HttpRequestData) reply[0]).getResult(), cls);
 	}
 
 	protected static String lastToast() {

@@ -16,9 +16,6 @@ import com.obrania.app.bean.InfoBean;
 import com.obrania.app.bean.KaInfoResult;
 import com.obrania.app.bean.SearchResult;
 import com.obrania.util.AppUtil;
-import com.obrania.util.HttpRequestData;
-import com.obrania.util.JsonUtil;
-import com.obrania.util.NetUtil;
 import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
 import org.junit.Test;
@@ -42,19 +39,19 @@ public class ScreensTest extends AppTestCase {
 		String appid = AppUtil.getDeviceId(context);
 		Map<String, Intent> intents = new HashMap<String, Intent>();
 		Intent intent = new Intent();
-		intent.putExtra("GameInfoResult", fetch(GameInfoResult.class, "http://m20.a.cardhub.example/html/gameInfo",
+		intent.putExtra("GameInfoResult", post(GameInfoResult.class, "http://m20.a.cardhub.example/html/gameInfo",
 				"appid", appid, "gid", "100000101", "phoneType", "android", "uid", "100001", "token", "9f4c2e7a1b3d"));
 		intents.put("GameDetailActivity", intent);
 		intent = new Intent().putExtra("aid", "2001").putExtra("IsFromGame", false);
-		intent.putExtra("KaInfoResult", fetch(KaInfoResult.class, "http://m20.a.giftserver.example/lika/getKaInfo",
+		intent.putExtra("KaInfoResult", post(KaInfoResult.class, "http://m20.a.giftserver.example/lika/getKaInfo",
 				"appid", appid, "aid", "2001"));
 		intents.put("CardDetailActivity", intent);
 		intent = new Intent().putExtra("CONTENT", "");
-		intent.putExtra("SEARCHRESULT", fetch(SearchResult.class, "http://api.gamebox.example/search/search",
+		intent.putExtra("SEARCHRESULT", post(SearchResult.class, "http://api.gamebox.example/search/search",
 				"keyword", "", "appid", appid));
 		intents.put("SearchResultActivity", intent);
 		intents.put("AdPageActivity", new Intent().putExtra("AD_PAGE_RESULT",
-				fetch(AdPageResult.class, "http://m20.a.giftserver.example/ad/download", "aid", "1")));
+				post(AdPageResult.class, "http://m20.a.giftserver.example/ad/download", "aid", "1")));
 		InfoBean feedback = new InfoBean();
 		feedback.setId("1");
 		feedback.setUsername("测试玩家");
@@ -91,14 +88,5 @@ public class ScreensTest extends AppTestCase {
 			String layout = file.substring(0, file.indexOf('.'));
 			LayoutInflater.from(last).inflate(R.layout.class.getField(layout).getInt(null), parent, false);
 		}
-	}
-
-	private static <T> T fetch(Class<T> type, String url, String... params) throws Exception {
-		HttpRequestData data = new HttpRequestData(url);
-		for (int i = 0; i < params.length; i += 2) {
-			data.addParam(params[i], params[i + 1]);
-		}
-		return JsonUtil.fromJson(NetUtil.getReqStringData(RuntimeEnvironment.getApplication(), data.build(),
-				data.getType()), type);
 	}
 }

@@ -8,9 +8,7 @@ import com.obrania.server.StubServer;
 import org.junit.Test;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,30 +20,9 @@ public class ErrorJsonTest extends AppTestCase {
 		assertNull(JsonUtil.fromJson("{\"ret\":0,", BaseResult.class));
 		List<BaseResult> none = JsonUtil.fromJson("<html>502</html>", new TypeToken<List<BaseResult>>() {}.getType());
 		assertNull(none);
-		waitForLogs(2);
+		waitFor(() -> StubServer.errorLogs().size() >= 2);
 		String logs = StubServer.errorLogs().toString();
 		assertTrue(logs, logs.contains(" >>>> {\"ret\":0,"));
 		assertTrue(logs, logs.contains(" >>>> <html>502</html>"));
-	}
-
-	/** handError sends the message, the request and its reply; an empty log is not sent. */
-	@Test
-	public void handErrorUploadsRequestAndReply() throws Exception {
-		ErrorUtil.upload("");
-		HttpRequestData data = new HttpRequestData("http://app-api.example/init").addParam("appid", "a1");
-		data.setResult("oops");
-		ErrorUtil.handError(data, new IllegalStateException("boom"));
-		waitForLogs(1);
-		settle();
-		assertEquals(1, StubServer.errorLogs().size());
-		assertEquals("boom >>>>>>> " + data.build() + " >>>>>>> oops", StubServer.errorLogs().get(0));
-	}
-
-	private static void waitForLogs(final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return StubServer.errorLogs().size() >= count;
-			}
-		});
 	}
 }

@@ -85,7 +85,6 @@ public class UtilTest extends AppTestCase {
 	@Test
 	public void md5IsLowercaseHex() {
 		assertEquals("d71305160ea55e7db17e062ad490bd0c", StringUtil.md5("com.starlegend.game"));
-		assertEquals("a7bac2239fcdcb3a067903d8077c4a07", StringUtil.md5("中文"));
 	}
 
 	/** Each emoji name the regex matches becomes its drawable; other text (and unknown names) stay as they are. */

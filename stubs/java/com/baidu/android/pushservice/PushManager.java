@@ -15,32 +15,32 @@ public class PushManager {
 	private static String apiKey;
 	private static final Set<String> tags = new LinkedHashSet<String>();
 
-	public static synchronized void startWork(Context context, int loginType, String key) {
+	public static void startWork(Context context, int loginType, String key) {
 		working = true;
 		apiKey = key;
 	}
 
-	public static synchronized void stopWork(Context context) {
+	public static void stopWork(Context context) {
 		working = false;
 	}
 
 	/** 真实服务会异步回调标签列表；调用方不读结果，这里什么也不做 */
-	public static synchronized void listTags(Context context) {
+	public static void listTags(Context context) {
 	}
 
-	public static synchronized void setTags(Context context, List<String> list) {
+	public static void setTags(Context context, List<String> list) {
 		tags.addAll(list);
 	}
 
-	public static synchronized void delTags(Context context, List<String> list) {
+	public static void delTags(Context context, List<String> list) {
 		tags.removeAll(list);
 	}
 
-	public static synchronized boolean isWorking() {
+	public static boolean isWorking() {
 		return working;
 	}
 
-	public static synchronized Set<String> getTags() {
+	public static Set<String> getTags() {
 		return Collections.unmodifiableSet(new LinkedHashSet<String>(tags));
 	}
 }

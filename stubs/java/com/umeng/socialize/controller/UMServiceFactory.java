@@ -1,19 +1,9 @@
-// Stand-in for the sign-in service: hands out one controller per descriptor.
+// Stand-in for the sign-in service: hands out the controller.
 package com.umeng.socialize.controller;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class UMServiceFactory {
 
-	private static final Map<String, UMSocialService> services = new HashMap<String, UMSocialService>();
-
-	public static synchronized UMSocialService getUMSocialService(String descriptor) {
-		UMSocialService service = services.get(descriptor);
-		if (service == null) {
-			service = new UMSocialService();
-			services.put(descriptor, service);
-		}
-		return service;
+	public static UMSocialService getUMSocialService(String descriptor) {
+		return new UMSocialService();
 	}
 }

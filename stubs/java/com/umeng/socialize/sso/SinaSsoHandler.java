@@ -1,4 +1,4 @@
-// Stand-in for the sign-in service: the SSO handler of the SINA platform.
+// Stand-in for the sign-in service: the SSO handler for SHARE_MEDIA.SINA.
 package com.umeng.socialize.sso;
 
 public class SinaSsoHandler extends UMSsoHandler {

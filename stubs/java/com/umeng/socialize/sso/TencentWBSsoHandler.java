@@ -1,4 +1,4 @@
-// Stand-in for the sign-in service: the SSO handler of the TENCENT platform.
+// Stand-in for the sign-in service: the SSO handler for SHARE_MEDIA.TENCENT.
 package com.umeng.socialize.sso;
 
 public class TencentWBSsoHandler extends UMSsoHandler {

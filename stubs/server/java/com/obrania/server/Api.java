@@ -27,19 +27,19 @@ import java.util.Set;
 class Api {
 
 	static class Game {
-		String gid, name, pkg, packageName, source, litpic, gameType, apkSize, info, downloadUrl, click_url;
+		String gid, name, packageName, source, litpic, gameType, apkSize, info, downloadUrl, click_url;
 		List<String> img;
 		List<Map<String, String>> video;
 	}
 
 	static class Pack {
 		String aid, gid, title, info, usage, starttime, endtime;
-		int is_time, sent;
+		int sent;
 		List<String> codes;
 	}
 
 	static class Claim {
-		String uid, aid, code, time;
+		String uid, aid, code;
 	}
 
 	static class Ad {
@@ -51,12 +51,12 @@ class Api {
 	}
 
 	static class Post {
-		String id, tid, owner, username, usertype, litpic, title, img, time;
+		String id, tid, owner, username, litpic, title, img, time;
 		Set<String> goods = new HashSet<String>();
 	}
 
 	static class Reply {
-		String sid, author, username, content, reply, hashKey, time;
+		String sid, author, username, content, reply, hashKey;
 		boolean read;
 	}
 
@@ -76,8 +76,6 @@ class Api {
 
 	private Data d;
 	private final List<String> errorLogs = new ArrayList<String>();
-	private final Map<String, Map<String, String>> devices = new HashMap<String, Map<String, String>>();
-	private final List<String> clicks = new ArrayList<String>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private int seq;
 
@@ -93,8 +91,6 @@ class Api {
 			throw new IllegalStateException(e);
 		}
 		errorLogs.clear();
-		devices.clear();
-		clicks.clear();
 		files.clear();
 		seq = 100;
 		return ok("");
@@ -112,7 +108,8 @@ class Api {
 		String key = who(r);
 		switch (r.path) {
 		case "/user":
-			devices.put(r.get("appid"), new HashMap<String, String>(r.p));
+		case "/click":
+			// 回复内容客户端不看
 			return ok("");
 		case "/user/login":
 			return login(r);
@@ -133,9 +130,6 @@ class Api {
 				}
 			}
 			return err(1, "活动不存在");
-		case "/click":
-			clicks.add(r.p.toString());
-			return ok("");
 		case "/server/android_error":
 			if (r.get("log") != null) {
 				errorLogs.add(r.get("log"));
@@ -364,7 +358,6 @@ class Api {
 		c.uid = key;
 		c.aid = p.aid;
 		c.code = p.codes.remove(0);
-		c.time = now();
 		d.claims.add(c);
 		return m("ret", 0, "msg", "领取成功", "code", c.code);
 	}
@@ -402,8 +395,7 @@ class Api {
 		for (Pack p : d.packs) {
 			if (p.gid.equals(g.gid)) {
 				sum += Integer.parseInt(sent(p));
-				ka.add(m("gameName", g.name, "kid", p.aid, "title", p.title, "is_time", p.is_time, "surplus",
-						surplus(p), "alreadySend", sent(p), "info", p.info));
+				ka.add(m("kid", p.aid, "title", p.title, "surplus", surplus(p), "alreadySend", sent(p), "info", p.info));
 			}
 		}
 		List<String> follows = d.follows.get(key);
@@ -522,8 +514,8 @@ class Api {
 			Game g = game(p.gid);
 			String name = g.name + " " + p.title;
 			if (name.toLowerCase().contains(kw)) {
-				cards.add(m("aid", p.aid, "id", p.aid, "attachtitle", name, "surplus", surplus(p), "alradySend",
-						sent(p), "info", p.info, "out_time", 0, "litpic", g.litpic, "is_time", p.is_time));
+				cards.add(m("id", p.aid, "attachtitle", name, "surplus", surplus(p), "alradySend", sent(p), "info", p.info,
+						"litpic", g.litpic));
 			}
 		}
 		return m("ret", 0, "msg", "", "game", games, "kainfo", cards);
@@ -564,7 +556,6 @@ class Api {
 			String hashKey = r.get("hash_key");
 			re.hashKey = hashKey == null ? "" : hashKey;
 			re.reply = re.hashKey.isEmpty() || r.get("floorName") == null ? "" : r.get("floorName");
-			re.time = now();
 			d.replies.add(re);
 			return ok("回复成功");
 		}
@@ -573,7 +564,6 @@ class Api {
 		p.tid = r.get("tid") == null ? "1" : r.get("tid");
 		p.owner = key;
 		p.username = nameOf(key, r);
-		p.usertype = loggedIn(key) ? account(key).usertype : "app";
 		p.litpic = loggedIn(key) ? account(key).header_img : "";
 		p.title = title;
 		p.img = "";
@@ -640,7 +630,7 @@ class Api {
 			}
 		}
 		Map<String, Object> info = m("username", p.username, "img", p.img, "hash_key", p.owner, "title", p.title,
-				"webuid", loggedIn(p.owner) ? p.owner : "", "litpic", p.litpic, "login_source", p.usertype);
+				"litpic", p.litpic);
 		return m("ret", 0, "msg", "", "info", info, "list", page(replies(p.id), r));
 	}
 

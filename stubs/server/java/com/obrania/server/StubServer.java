@@ -107,12 +107,6 @@ public class StubServer {
 		return GSON.fromJson(call("/__stub/errors"), new TypeToken<List<String>>() {}.getType());
 	}
 
-	public static void main(String[] args) throws InterruptedException {
-		start();
-		System.out.println("stub server listening on 127.0.0.1:80 and :443");
-		Thread.currentThread().join();
-	}
-
 	private static String call(String path) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://localhost" + path).openConnection();

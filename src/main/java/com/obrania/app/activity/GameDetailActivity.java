@@ -85,9 +85,6 @@ public class GameDetailActivity extends BaseFragmentActivity {
 	fragmentTransaction.replace(R.id.content, getFragment(tag), tag);
 	fragmentTransaction.commit();
 
-	bt_gift.setSelected(TextUtils.equals(curFragmentTag, tag1));
-	bt_jianjie.setSelected(TextUtils.equals(curFragmentTag, tag2));
-	bt_gonglue.setSelected(TextUtils.equals(curFragmentTag, tag3));
 	bt_gift.setBackgroundDrawable(null);
 	bt_jianjie.setBackgroundDrawable(null);
 	bt_gonglue.setBackgroundDrawable(null);

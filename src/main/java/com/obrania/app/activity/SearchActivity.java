@@ -47,7 +47,6 @@ public class SearchActivity extends BaseActivity implements VoiceRecognizerListe
     private EditText et_search;
     private TextView tv_search;
     private RelativeLayout rl_yu_yin;
-    private ImageView iv_yu_yin;
     private FrameLayout fl_clear;
     private LinearLayout ll_search_history;
 
@@ -76,7 +75,6 @@ public class SearchActivity extends BaseActivity implements VoiceRecognizerListe
 	et_search = (EditText) findViewById(R.id.et_search);
 	tv_search = (TextView) findViewById(R.id.tv_search);
 	rl_yu_yin = (RelativeLayout) findViewById(R.id.rl_yu_yin);
-	iv_yu_yin = (ImageView) findViewById(R.id.iv_yu_yin);
 	fl_clear = (FrameLayout) findViewById(R.id.fl_clear);
 	ll_search_history = (LinearLayout) findViewById(R.id.ll_search_history);
 	if (!TextUtils.isEmpty(content)) {
@@ -90,7 +88,6 @@ public class SearchActivity extends BaseActivity implements VoiceRecognizerListe
 	iv_back.setOnClickListener(this);
 	tv_search.setOnClickListener(this);
 	rl_yu_yin.setOnClickListener(this);
-	iv_yu_yin.setOnClickListener(this);
 	fl_clear.setOnClickListener(this);
 	et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -165,11 +162,7 @@ public class SearchActivity extends BaseActivity implements VoiceRecognizerListe
     private void startYuYin() {
 	if (voiceRecognizer == null) {
 	    voiceRecognizer = new VoiceRecognizer();
-	    if (voiceRecognizer.init(this, "obrania") != 0) {
-		voiceRecognizer = null;
-		ToastUtil.showToastShort(getApplicationContext(), "语音功能暂时无法使用");
-		return;
-	    }
+	    voiceRecognizer.init(this, "obrania");
 	    voiceRecognizer.setListener(this);
 	}
 	if (voiceRecognizer.start() == 0) {
@@ -205,7 +198,6 @@ public class SearchActivity extends BaseActivity implements VoiceRecognizerListe
 	    search(et_search.getText().toString());
 	    break;
 	case R.id.rl_yu_yin:
-	case R.id.iv_yu_yin:
 	    startYuYin();
 	    break;
 	case R.id.fl_clear:

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -48,11 +47,7 @@ public class AuthAdWebTest extends AppTestCase {
 			assertEquals(View.GONE, auth.findViewById(shown[1 - i]).getVisibility());
 			assertFalse(OauthHelper.isAuthenticated(auth, media[i]));
 			click(auth, shown[i]);
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return auth.isFinishing();
-				}
-			});
+			waitFor(() -> auth.isFinishing());
 			assertEquals("授权成功", lastToast());
 			assertTrue(OauthHelper.isAuthenticated(auth, media[i]));
 		}

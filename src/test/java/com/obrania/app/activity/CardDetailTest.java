@@ -1,22 +1,14 @@
 package com.obrania.app.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.text.ClipboardManager;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.obrania.app.AppTestCase;
 import com.obrania.app.R;
 import com.obrania.app.bean.CardBoxBean;
 import com.obrania.app.bean.KaInfoResult;
-import com.obrania.util.HttpRequestData;
-import com.obrania.util.HttpRequestUtil;
-import com.obrania.util.JsonUtil;
 import com.obrania.view.XListView;
 
 import org.junit.Test;
@@ -27,23 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 public class CardDetailTest extends AppTestCase {
 
-	/** Posts a request the way the screens do (HttpRequestUtil, then JsonUtil) and waits for the parsed reply. */
-	static <T> T post(Class<T> cls, String url, String... params) throws Exception {
-		HttpRequestData data = new HttpRequestData(url);
-		for (int i = 0; i < params.length; i += 2) {
-			data.addParam(params[i], params[i + 1]);
-		}
-		final Object[] reply = new Object[1];
-		HttpRequestUtil.getData(RuntimeEnvironment.getApplication(), data, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = msg.obj;
-			}
-		}, 1);
-		waitFor(() -> reply[0] != null);
-		return JsonUtil.fromJson(((HttpRequestData) reply[0]).getResult(), cls);
-	}
-
 	/** Opens a pack as SearchResultActivity does: its getKaInfo reply, not from the game area. */
 	private static CardDetailActivity openPack(String aid) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardDetailActivity.class);
@@ -51,10 +26,6 @@ public class CardDetailTest extends AppTestCase {
 		intent.putExtra("IsFromGame", false);
 		intent.putExtra("aid", aid);
 		return launch(CardDetailActivity.class, intent);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Claim a code, copy it, claim again (refused), then find it on the first page of the card box, paging on. */
@@ -104,7 +75,7 @@ public class CardDetailTest extends AppTestCase {
 		CardDetailActivity card = openPack("2003");
 		click(card, R.id.bt_lingka);
 		assertEquals("请先登录后领取礼包", lastToast());
-		assertEquals(LoginUserActivity.class.getName(), nextStarted(card).getComponent().getClassName());
+		started(card, LoginUserActivity.class);
 
 		signIn();
 		click(card, R.id.bt_lingka);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -55,11 +53,7 @@ public class FeedbackTest extends AppTestCase {
 		waitForRows(list, 2 + 11);
 		assertEquals("希望多出一些节日礼包emoji_001", text(row(list, 12), R.id.tv_advice_content));
 		footer.performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "没有更多反馈".equals(lastToast());
-			}
-		});
+		waitFor(() -> "没有更多反馈".equals(lastToast()));
 
 		click(advice, R.id.iv_advice_face);
 		GridView faces = find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
@@ -68,12 +62,7 @@ public class FeedbackTest extends AppTestCase {
 		input.getText().insert(0, "好玩");
 		assertEquals("好玩emoji_001", input.getText().toString());
 		click(advice, R.id.bt_advice_send);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "反馈成功".equals(lastToast()) && rows(list) == 2 + 10
-						&& text(row(list, 2), R.id.tv_advice_content).equals("好玩emoji_001");
-			}
-		});
+		waitFor(() -> "反馈成功".equals(lastToast()) && rows(list) == 2 + 10 && text(row(list, 2), R.id.tv_advice_content).equals("好玩emoji_001"));
 		CharSequence shown = ((TextView) row(list, 2).findViewById(R.id.tv_advice_content)).getText();
 		assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
 		assertEquals("测试玩家", text(row(list, 2), R.id.tv_user_name));
@@ -99,11 +88,7 @@ public class FeedbackTest extends AppTestCase {
 
 		((EditText) advice.findViewById(R.id.et_advice_reply)).setText("截图在这里");
 		click(advice, R.id.bt_advice_send);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "反馈成功".equals(lastToast()) && rows(list) == 2 + 3;
-			}
-		});
+		waitFor(() -> "反馈成功".equals(lastToast()) && rows(list) == 2 + 3);
 		assertNull(pic.getTag());
 		View top = row(list, 2);
 		assertEquals("截图在这里", text(top, R.id.tv_advice_content));
@@ -123,17 +108,9 @@ public class FeedbackTest extends AppTestCase {
 		waitForRows(list, 2 + 2);
 		assertEquals("0 赞同", text(row(list, 2), R.id.tv_advice_good));
 		row(list, 2).findViewById(R.id.iv_advice_good).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "点赞成功".equals(lastToast()) && text(row(list, 2), R.id.tv_advice_good).equals("1 赞同");
-			}
-		});
+		waitFor(() -> "点赞成功".equals(lastToast()) && text(row(list, 2), R.id.tv_advice_good).equals("1 赞同"));
 		row(list, 2).findViewById(R.id.iv_advice_good).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "您已经赞过了".equals(lastToast());
-			}
-		});
+		waitFor(() -> "您已经赞过了".equals(lastToast()));
 		settle();
 		assertEquals("1 赞同", text(row(list, 2), R.id.tv_advice_good));
 	}
@@ -157,11 +134,7 @@ public class FeedbackTest extends AppTestCase {
 		assertEquals("回复小编：", input.getHint().toString());
 		input.setText("谢谢emoji_002");
 		click(detail, R.id.bt_advice_send);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "回复成功".equals(lastToast()) && rows(thread) == 1 + 2;
-			}
-		});
+		waitFor(() -> "回复成功".equals(lastToast()) && rows(thread) == 1 + 2);
 		assertEquals("测试玩家: 回复小编: 谢谢emoji_002", text(row(thread, 2), R.id.tv_advice_reply));
 	}
 
@@ -197,24 +170,7 @@ public class FeedbackTest extends AppTestCase {
 	}
 
 	private static void waitForRows(final ListView list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) == count;
-			}
-		});
-	}
-
-	private static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	/** The row the screen's own adapter builds at this position. */
-	private static View row(ListView list, int position) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		waitFor(() -> rows(list) == count);
 	}
 
 	private static <T extends View> T find(ViewGroup group, Class<T> cls) {

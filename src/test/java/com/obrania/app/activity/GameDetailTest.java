@@ -19,7 +19,6 @@ import com.obrania.util.AppUtil;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.obrania.app.activity.CardDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +29,7 @@ public class GameDetailTest extends AppTestCase {
 
 	/** Opens a game as SearchResultActivity's game row does: its /html/gameInfo reply. */
 	private static GameDetailActivity openGame(String gid) throws Exception {
-		GameInfoResult info = CardDetailTest.post(GameInfoResult.class, "http://m20.a.cardhub.example/html/gameInfo",
+		GameInfoResult info = post(GameInfoResult.class, "http://m20.a.cardhub.example/html/gameInfo",
 				"appid", AppUtil.getDeviceId(RuntimeEnvironment.getApplication()), "gid", gid, "phoneType", "android",
 				"usertype", App.mUserInfo.getUsertype(), "uid", App.mUserInfo.getUid(), "token", App.mUserInfo.getToken());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class);
@@ -91,8 +90,7 @@ public class GameDetailTest extends AppTestCase {
 		Intent play = null;
 		for (int i = 0; i < 3; i++) {
 			clickRow(videos, i % 2);
-			play = nextStarted(game);
-			assertEquals(WebViewPlayerActivity.class.getName(), play.getComponent().getClassName());
+			play = started(game, WebViewPlayerActivity.class);
 			assertEquals("http://static.gamebox.example/video/100000101_" + (i % 2 + 1) + ".mp4", play.getStringExtra("url"));
 		}
 		assertFalse(launch(WebViewPlayerActivity.class, play).isFinishing());
@@ -110,7 +108,7 @@ public class GameDetailTest extends AppTestCase {
 		GameDetailActivity game = openGame("100000102");
 		click(game, R.id.tv_focus_game);
 		assertEquals("请先登录后关注游戏", lastToast());
-		assertEquals(LoginUserActivity.class.getName(), nextStarted(game).getComponent().getClassName());
+		started(game, LoginUserActivity.class);
 
 		signIn();
 		App.mUserInfo.setToken("stale");

@@ -1,7 +1,6 @@
 package com.obrania.app.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,8 +13,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,9 +23,7 @@ public class LoginTest extends AppTestCase {
 	/** Personal tab → login (empty and wrong refused, right one fills the tab) → settings logout. */
 	@Test
 	public void loginFromPersonalTabAndLogoutInConfig() throws Exception {
-		MainActivity main = launch(MainActivity.class);
-		click(main, R.id.ll_menu_personal);
-		settle();
+		MainActivity main = openTab(R.id.ll_menu_personal);
 		Button name = (Button) main.findViewById(R.id.bt_login);
 		assertEquals("马上登录", name.getText().toString());
 
@@ -44,21 +39,13 @@ public class LoginTest extends AppTestCase {
 		((EditText) login.findViewById(R.id.et_account)).setText(ACCOUNT);
 		((EditText) login.findViewById(R.id.et_password)).setText("654321");
 		click(login, R.id.bt_login);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "账号或密码错误".equals(lastToast());
-			}
-		});
+		waitFor(() -> "账号或密码错误".equals(lastToast()));
 		assertFalse(login.isFinishing());
 		assertFalse(App.mUserInfo.isLogin());
 
 		((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
 		click(login, R.id.bt_login);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		waitFor(() -> login.isFinishing());
 		assertEquals("100001", App.mUserInfo.getUid());
 		assertEquals("9f4c2e7a1b3d", App.mUserInfo.getToken());
 		assertEquals("obrania", PreferenceManager.getDefaultSharedPreferences(main).getString("user_type", ""));
@@ -82,7 +69,7 @@ public class LoginTest extends AppTestCase {
 		ConfigActivity again = launch(ConfigActivity.class);
 		click(again, R.id.rl_setting_exit);
 		assertEquals("请先登录", lastToast());
-		assertEquals(LoginUserActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+		started(again, LoginUserActivity.class);
 		assertTrue(again.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
 	}

@@ -1,8 +1,6 @@
 package com.obrania.app.activity;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +11,6 @@ import com.obrania.app.bean.MessageUserBean;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -32,12 +29,8 @@ public class MessageTest extends AppTestCase {
 		MessageActivity messages = launch(MessageActivity.class, open("user"));
 		assertSame(messages.messageUserFragment, messages.getSupportFragmentManager().findFragmentById(R.id.content));
 		final ListView list = (ListView) messages.messageUserFragment.getView().findViewById(R.id.xlv_message);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 1 + 1 + 1;
-			}
-		});
-		TextView item = (TextView) row(list).findViewById(R.id.tv_message);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 1 + 1);
+		TextView item = (TextView) row(list, 0).findViewById(R.id.tv_message);
 		assertEquals("小编回复了您：收到，下个节日就安排！", item.getText().toString());
 		final int unread = item.getCurrentTextColor();
 		assertEquals(messages.getResources().getColor(R.color.text_gray_light), unread);
@@ -46,23 +39,14 @@ public class MessageTest extends AppTestCase {
 		AdviceDetailActivity detail = follow(messages, AdviceDetailActivity.class);
 		assertEquals("1", ((MessageUserBean) detail.getIntent().getSerializableExtra("MessageUserBean")).getSid());
 		final ListView thread = (ListView) detail.findViewById(R.id.xlv_advice);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((HeaderViewListAdapter) thread.getAdapter()).getWrappedAdapter().getCount() == 2;
-			}
-		});
-		View head = ((HeaderViewListAdapter) thread.getAdapter()).getWrappedAdapter().getView(0, null, thread);
-		assertEquals("测试玩家", ((TextView) head.findViewById(R.id.tv_user_name)).getText().toString());
-		assertEquals("希望多出一些节日礼包emoji_001", ((TextView) head.findViewById(R.id.tv_advice_content)).getText().toString());
+		waitFor(() -> rows(thread) == 2);
+		assertEquals("测试玩家", text(row(thread, 0), R.id.tv_user_name));
+		assertEquals("希望多出一些节日礼包emoji_001", text(row(thread, 0), R.id.tv_advice_content));
 
 		messages.messageUserFragment.onRefresh();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) row(list).findViewById(R.id.tv_message)).getCurrentTextColor() != unread;
-			}
-		});
+		waitFor(() -> ((TextView) row(list, 0).findViewById(R.id.tv_message)).getCurrentTextColor() != unread);
 		assertEquals(messages.getResources().getColor(R.color.text_gray_light_more),
-				((TextView) row(list).findViewById(R.id.tv_message)).getCurrentTextColor());
+				((TextView) row(list, 0).findViewById(R.id.tv_message)).getCurrentTextColor());
 	}
 
 	/** System messages: a link (kid "0") opens the web page, a pack opens its detail after /lika/getKaInfo. */
@@ -72,33 +56,22 @@ public class MessageTest extends AppTestCase {
 		MessageActivity messages = launch(MessageActivity.class, open("system"));
 		assertSame(messages.messageSystemFragment, messages.getSupportFragmentManager().findFragmentById(R.id.content));
 		final ListView list = (ListView) messages.messageSystemFragment.getView().findViewById(R.id.lv_message);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
-			}
-		});
-		assertEquals("欢迎给我们提意见", ((TextView) list.getAdapter().getView(0, null, list)
-				.findViewById(R.id.tv_message_info)).getText().toString());
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("欢迎给我们提意见", text(list.getAdapter().getView(0, null, list), R.id.tv_message_info));
 
 		list.performItemClick(null, 0, 0);
-		Intent web = nextStarted(messages);
-		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		Intent web = started(messages, WebViewActivity.class);
 		assertEquals("http://api.feedback.example/share/opintion", web.getStringExtra("url"));
 		assertTrue(web.getBooleanExtra("isUseHtmlTitle", false));
 
 		list.performItemClick(null, 1, 1);
 		CardDetailActivity card = follow(messages, CardDetailActivity.class);
 		assertEquals("2004", card.getIntent().getStringExtra("aid"));
-		assertEquals("新手礼包", ((TextView) card.findViewById(R.id.tv_card_name)).getText().toString());
-		assertEquals("方块大冒险", ((TextView) card.findViewById(R.id.tv_card_game_area)).getText().toString());
+		assertEquals("新手礼包", text(card, R.id.tv_card_name));
+		assertEquals("方块大冒险", text(card, R.id.tv_card_game_area));
 
 		click(messages, R.id.bt_message_user);
 		messages.getSupportFragmentManager().executePendingTransactions();
 		assertSame(messages.messageUserFragment, messages.getSupportFragmentManager().findFragmentById(R.id.content));
-	}
-
-	/** The first message row as the fragment's adapter builds it (the list has a header). */
-	private static View row(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
 	}
 }

@@ -30,10 +30,6 @@ public class SearchTest extends AppTestCase {
 		return (EditText) search.findViewById(R.id.et_search);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static List<String> history(SearchActivity search) {
 		LinearLayout list = (LinearLayout) search.findViewById(R.id.ll_search_history);
 		List<String> keywords = new ArrayList<String>();
@@ -51,7 +47,7 @@ public class SearchTest extends AppTestCase {
 		click(search, R.id.tv_search);
 		SearchResultActivity result = follow(search, SearchResultActivity.class);
 		assertTrue(search.isFinishing());
-		assertEquals("星辰", text(result.getWindow().getDecorView(), R.id.tv_search_content));
+		assertEquals("星辰", text(result, R.id.tv_search_content));
 		AdapterView<?> games = (AdapterView<?>) result.findViewById(R.id.hlv_search_game);
 		assertEquals(1, games.getAdapter().getCount());
 		View game = games.getAdapter().getView(0, null, games);
@@ -62,13 +58,10 @@ public class SearchTest extends AppTestCase {
 		assertEquals("1", text(packs.getChildAt(2), R.id.tv_gift_leave_num));
 
 		games.performItemClick(game, 0, 0);
-		Intent detail = nextStarted(result);
-		assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = started(result, GameDetailActivity.class);
 		assertEquals("100000101", ((GameInfoResult) detail.getSerializableExtra("GameInfoResult")).getId());
 		packs.getChildAt(2).performClick();
-		Intent card = nextStarted(result);
-		assertEquals(CardDetailActivity.class.getName(), card.getComponent().getClassName());
-		assertEquals("2003", card.getStringExtra("aid"));
+		assertEquals("2003", started(result, CardDetailActivity.class).getStringExtra("aid"));
 
 		click(result, R.id.fl_search);
 		SearchActivity again = follow(result, SearchActivity.class);

@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obrania.app.App;
 import com.obrania.app.AppTestCase;
@@ -58,18 +57,12 @@ public class HomeGameTest extends AppTestCase {
 		return names;
 	}
 
-	private static View row(ListView list, int position) {
+	private static View gameRow(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static int visibility(ListView list, int position, int id) {
-		return row(list, position).findViewById(id).getVisibility();
-	}
-
-	private static Intent started(MainActivity main, Class<?> cls) throws Exception {
-		Intent intent = nextStarted(main);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
+		return gameRow(list, position).findViewById(id).getVisibility();
 	}
 
 	/** An installed seed game is listed, starts its own app, and opens GameDetailActivity when tapped. */
@@ -86,9 +79,9 @@ public class HomeGameTest extends AppTestCase {
 		MainActivity main = start();
 		ListView list = gameTab(main);
 		assertEquals(Arrays.asList("星辰传说"), names(list));
-		View row = row(list, 1);
-		assertEquals("角色扮演", ((TextView) row.findViewById(R.id.tv_game_type)).getText().toString());
-		assertEquals("版本:1.0", ((TextView) row.findViewById(R.id.tv_game_size)).getText().toString());
+		View row = gameRow(list, 1);
+		assertEquals("角色扮演", text(row, R.id.tv_game_type));
+		assertEquals("版本:1.0", text(row, R.id.tv_game_size));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_game_start).getVisibility());
 
 		row.findViewById(R.id.tv_game_start).performClick();
@@ -109,14 +102,14 @@ public class HomeGameTest extends AppTestCase {
 		ListView list = gameTab(main);
 		assertEquals(View.VISIBLE, visibility(list, 1, R.id.view_red_dot));
 
-		row(list, 1).findViewById(R.id.fl_game_gift).performClick();
+		gameRow(list, 1).findViewById(R.id.fl_game_gift).performClick();
 		Intent pack = started(main, CardDetailActivity.class);
 		assertEquals("2005", pack.getStringExtra("aid"));
 		assertEquals("豪华礼包", ((KaInfoResult) pack.getSerializableExtra("KaInfoResult")).getTitle());
 		assertNull(db.isShowRedDots("100000102"));
 		assertEquals(View.GONE, visibility(list, 1, R.id.view_red_dot));
 
-		row(list, 1).findViewById(R.id.fl_game_gift).performClick();
+		gameRow(list, 1).findViewById(R.id.fl_game_gift).performClick();
 		GameInfoResult game = (GameInfoResult) started(main, GameDetailActivity.class).getSerializableExtra("GameInfoResult");
 		assertEquals("方块大冒险", game.getName());
 	}

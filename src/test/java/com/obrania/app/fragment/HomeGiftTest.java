@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obrania.app.App;
 import com.obrania.app.AppTestCase;
@@ -47,19 +46,9 @@ public class HomeGiftTest extends AppTestCase {
 		return found[0];
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** The banner of the given index, as the pager's adapter hands it out. */
 	private static View banner(ViewPager pager, int index) {
 		return (View) pager.getAdapter().instantiateItem(pager, 700 + index);
-	}
-
-	private static Intent started(MainActivity main, Class<?> cls) throws Exception {
-		Intent intent = nextStarted(main);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** Banners, tops and news from /init; a news pack and a top pack open CardDetailActivity. */
@@ -90,7 +79,7 @@ public class HomeGiftTest extends AppTestCase {
 		assertEquals("2012", pack.getStringExtra("aid"));
 		assertEquals("变速助手", ((KaInfoResult) pack.getSerializableExtra("KaInfoResult")).getGamename());
 		CardDetailActivity card = launch(CardDetailActivity.class, pack);
-		assertEquals("新手礼包", text(card.getWindow().getDecorView(), R.id.tv_card_name));
+		assertEquals("新手礼包", text(card, R.id.tv_card_name));
 
 		tops.performItemClick(tops.getAdapter().getView(2, null, tops), 2, 2);
 		pack = started(main, CardDetailActivity.class);

@@ -3,7 +3,6 @@ package com.obrania.app.fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.obrania.app.AppTestCase;
 import com.obrania.app.R;
@@ -26,22 +25,11 @@ public class HomeSearchTest extends AppTestCase {
 
 	/** MainActivity on its search tab, once the rank and hot lists have arrived. */
 	private static MainActivity searchTab() throws Exception {
-		final MainActivity main = launch(MainActivity.class);
-		click(main, R.id.ll_menu_search);
+		final MainActivity main = openTab(R.id.ll_menu_search);
 		waitFor(() -> main.findViewById(R.id.ll_search_hot) != null
 				&& main.findViewById(R.id.ll_search_hot).getVisibility() == View.VISIBLE
 				&& ((LinearLayout) main.findViewById(R.id.ll_search_rank)).getChildCount() > 0);
 		return main;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static Intent started(MainActivity main, Class<?> cls) throws Exception {
-		Intent intent = nextStarted(main);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** Rank and hot lists; a hot game opens GameDetailActivity, a ranked pack CardDetailActivity; search bar and voice open SearchActivity. */
@@ -56,9 +44,9 @@ public class HomeSearchTest extends AppTestCase {
 		String[] hot = { "星辰传说", "方块大冒险", "飞龙战记", "极速赛车", "变速助手" };
 		int[] hotIds = { R.id.tv_hot_01, R.id.tv_hot_02, R.id.tv_hot_03, R.id.tv_hot_04, R.id.tv_hot_05 };
 		for (int i = 0; i < hot.length; i++) {
-			assertEquals(hot[i], text(main.getWindow().getDecorView(), hotIds[i]));
+			assertEquals(hot[i], text(main, hotIds[i]));
 		}
-		assertEquals("飞龙战记", text(main.getWindow().getDecorView(), R.id.tv_hot_img_03));
+		assertEquals("飞龙战记", text(main, R.id.tv_hot_img_03));
 
 		click(main, R.id.tv_hot_02);
 		assertEquals("方块大冒险", ((GameInfoResult) started(main, GameDetailActivity.class)
@@ -82,7 +70,7 @@ public class HomeSearchTest extends AppTestCase {
 	@Test
 	public void emptyHotSlotInertAndListsKeptAcrossTabs() throws Exception {
 		final MainActivity main = searchTab();
-		assertEquals("", text(main.getWindow().getDecorView(), R.id.tv_hot_06));
+		assertEquals("", text(main, R.id.tv_hot_06));
 		click(main, R.id.tv_hot_06);
 		settle();
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -92,7 +80,7 @@ public class HomeSearchTest extends AppTestCase {
 		click(main, R.id.ll_menu_search);
 		waitFor(() -> main.findViewById(R.id.ll_search_rank) != null);
 		assertEquals(6, ((LinearLayout) main.findViewById(R.id.ll_search_rank)).getChildCount());
-		assertEquals("变速助手", text(main.getWindow().getDecorView(), R.id.tv_hot_05));
+		assertEquals("变速助手", text(main, R.id.tv_hot_05));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_search_hot).getVisibility());
 	}
 }

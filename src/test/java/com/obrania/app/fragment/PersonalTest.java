@@ -36,22 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PersonalTest extends AppTestCase {
 
-	private static MainActivity openPersonalTab() throws Exception {
-		MainActivity main = launch(MainActivity.class);
-		click(main, R.id.ll_menu_personal);
-		settle();
-		return main;
-	}
-
 	private static void opens(MainActivity main, int id, Class<?> screen) throws Exception {
 		click(main, id);
-		assertEquals(screen.getName(), nextStarted(main).getComponent().getClassName());
+		started(main, screen);
 	}
 
 	/** Feedback count, the push red dot, and every entry of the tab opening its screen. */
 	@Test
 	public void countRedDotAndEntries() throws Exception {
-		final MainActivity main = openPersonalTab();
+		final MainActivity main = openTab(R.id.ll_menu_personal);
 		final TextView num = (TextView) main.findViewById(R.id.tv_advice_num);
 		waitFor(() -> "已有2条反馈吐槽".equals(num.getText().toString()));
 		assertEquals(2, App.adviceNum);
@@ -78,7 +71,7 @@ public class PersonalTest extends AppTestCase {
 	@Test
 	public void avatarFromPickedPicture() throws Exception {
 		signIn();
-		MainActivity main = openPersonalTab();
+		MainActivity main = openTab(R.id.ll_menu_personal);
 		click(main, R.id.iv_personal_photo);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

@@ -2,11 +2,7 @@ package com.qq.wx.voice;
 
 import android.content.Context;
 
-import com.google.gson.JsonParser;
 import com.obrania.app.AppTestCase;
-import com.qq.wx.voice.recognizer.VoiceRecognizer;
-import com.qq.wx.voice.recognizer.VoiceRecognizerListener;
-import com.qq.wx.voice.recognizer.VoiceRecognizerResult;
 import com.qq.wx.voice.synthesizer.SpeechSynthesizer;
 import com.qq.wx.voice.synthesizer.SpeechSynthesizerListener;
 import com.qq.wx.voice.synthesizer.SpeechSynthesizerResult;
@@ -18,52 +14,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-/** The voice SDK against the stand-in voice server; also writes target/speech.wav (README's example). */
+/** The voice SDK against the stand-in voice server (recognition: SearchTest's voice search); writes target/speech.wav. */
 public class VoiceTest extends AppTestCase {
 
-	/** Robolectric's microphone records silence; the stand-in recognises any recording as its data file's sentence. */
+	/** README.md's "Voice synthesis example": the WAV arrives whole (its RIFF size matches) in target/speech.wav. */
 	@Test
-	public void recognitionReturnsTheServersSentence() throws Exception {
-		final Object[] outcome = new Object[1];
-		VoiceRecognizer recognizer = new VoiceRecognizer();
-		assertEquals(0, recognizer.init(RuntimeEnvironment.getApplication(), "obrania"));
-		recognizer.setListener(new VoiceRecognizerListener() {
-			public void onResult(VoiceRecognizerResult result) {
-				outcome[0] = result;
-			}
-
-			public void onError(int code) {
-				outcome[0] = code;
-			}
-		});
-		assertEquals(0, recognizer.start());
-		waitFor(() -> outcome[0] != null);
-		String sentence = JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream(
-				"/server-data.json"), StandardCharsets.UTF_8)).getAsJsonObject().get("voiceSentence").getAsString();
-		assertEquals(sentence, ((VoiceRecognizerResult) outcome[0]).words.get(0).text);
-	}
-
-	/** A longer text gives a longer WAV; the README's sentence is left in target/speech.wav. */
-	@Test
-	public void synthesisWritesAudioThatGrowsWithTheText() throws Exception {
-		byte[] shortSpeech = speak("你好");
-		byte[] speech = speak("你好，欢迎使用礼包助手");
-		assertTrue("no longer WAV: " + shortSpeech.length + " -> " + speech.length,
-				new String(speech, 0, 12, StandardCharsets.ISO_8859_1).matches("(?s)RIFF.{4}WAVE")
-						&& speech.length > shortSpeech.length + 1000);
-	}
-
-	/** README.md's "Voice synthesis example", then the file it wrote. */
-	private static byte[] speak(String text) throws Exception {
+	public void synthesisWritesTheWholeWav() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Files.deleteIfExists(Paths.get("target/speech.wav"));
 		final int[] error = { 0 };
@@ -82,10 +47,12 @@ public class VoiceTest extends AppTestCase {
 				error[0] = code;
 			}
 		});
-		synthesizer.start(text);
+		synthesizer.start("你好，欢迎使用礼包助手");
 		waitFor(() -> error[0] != 0 || Files.exists(Paths.get("target/speech.wav")));
 		assertEquals(0, error[0]);
-		return Files.readAllBytes(Paths.get("target/speech.wav"));
+		ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(Paths.get("target/speech.wav"))).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals("RIFF", new String(wav.array(), 0, 4, StandardCharsets.ISO_8859_1));
+		assertEquals(wav.capacity(), wav.getInt(4) + 8);
 	}
 
 	/** Hex: uppercase hex and digests; Key: hex text back to bytes (either case), odd lengths ignored. */

@@ -19,7 +19,7 @@ import com.qq.wx.voice.util.ErrorCode;
 
 final class RecognizerCore {
 
-	/* 调用方不调 stop() 时，最多录这么久 */
+	/* 每次识别最多录这么久 */
 	private static final int MAX_RECORD_SECONDS = 3;
 
 	/* 与服务器的时间差（秒），进程内缓存；有了就不再发验证请求 */
@@ -85,16 +85,6 @@ final class RecognizerCore {
 			startMic();
 		}
 		return 0;
-	}
-
-	/* 结束录音：已录的数据发完，最后一段带 end=1 */
-	synchronized void stopRecording() {
-		if (!micStarted) {
-			micStarted = true;
-			endOfAudio();
-		} else {
-			micOn = false;
-		}
 	}
 
 	HttpClient connection() {

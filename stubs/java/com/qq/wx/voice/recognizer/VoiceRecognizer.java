@@ -1,8 +1,7 @@
 /*
  * Stand-in for the voice SDK's missing public recogniser entry. start() records from the
- * microphone (at most a few seconds) and sends the audio to the voice server; stop() ends the
- * recording early, cancel() drops the recognition. The result or the error arrives once, on the
- * main looper.
+ * microphone (at most a few seconds) and sends the audio to the voice server; cancel() drops the
+ * recognition. The result or the error arrives once, on the main looper.
  */
 package com.qq.wx.voice.recognizer;
 
@@ -40,13 +39,6 @@ public class VoiceRecognizer {
 		return core.start();
 	}
 
-	/* 结束录音，已录的声音发完后给出结果 */
-	public void stop() {
-		if (core != null) {
-			core.stopRecording();
-		}
-	}
-
 	/* 取消识别，不再回调 */
 	public void cancel() {
 		if (core != null) {
@@ -68,7 +60,7 @@ public class VoiceRecognizer {
 
 				@Override
 				public void run() {
-					if (!closed && listener != null) {
+					if (!closed) {
 						closed = true;
 						listener.onResult(result);
 					}
@@ -82,7 +74,7 @@ public class VoiceRecognizer {
 
 				@Override
 				public void run() {
-					if (!closed && listener != null) {
+					if (!closed) {
 						closed = true;
 						listener.onError(code);
 					}

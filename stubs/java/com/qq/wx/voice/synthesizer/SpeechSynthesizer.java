@@ -1,7 +1,7 @@
 /*
  * Stand-in for the voice SDK's missing public synthesizer entry. start(text) authenticates with
  * the voice server (cmd 1), sends the text (cmd 11) and collects the audio; the audio or the
- * error arrives once, on the main looper. cancel() drops the synthesis.
+ * error arrives once, on the main looper.
  */
 package com.qq.wx.voice.synthesizer;
 
@@ -15,8 +15,6 @@ public class SpeechSynthesizer {
 	private Context context;
 	private String appId;
 	private SpeechSynthesizerListener listener;
-	private SynthesizerContext job;
-	private Dispatcher dispatcher;
 
 	public SpeechSynthesizer() {
 	}
@@ -31,22 +29,10 @@ public class SpeechSynthesizer {
 		this.listener = l;
 	}
 
-	/* 开始合成；还在进行的合成先取消 */
+	/* 开始合成 */
 	public int start(String text) {
-		cancel();
-		dispatcher = new Dispatcher();
-		job = new SynthesizerContext(context, appId, dispatcher);
-		job.start(text);
+		new SynthesizerContext(context, appId, new Dispatcher()).start(text);
 		return 0;
-	}
-
-	/* 取消合成，不再回调 */
-	public void cancel() {
-		if (job != null) {
-			dispatcher.closed = true;
-			job.cancel();
-			job = null;
-		}
 	}
 
 	/* 把回调转到主线程，每次合成只回调一次 */
@@ -61,7 +47,7 @@ public class SpeechSynthesizer {
 
 				@Override
 				public void run() {
-					if (!closed && listener != null) {
+					if (!closed) {
 						closed = true;
 						listener.onError(code);
 					}
@@ -80,7 +66,7 @@ public class SpeechSynthesizer {
 
 				@Override
 				public void run() {
-					if (!closed && listener != null) {
+					if (!closed) {
 						closed = true;
 						listener.onResult(result);
 					}

@@ -34,8 +34,6 @@ final class SynthesizerContext {
 	private volatile int reportState = -1;
 	/* 0：有请求在等回包 */
 	private volatile int processState = 1;
-	/* 1：已取消 */
-	private volatile int stopState = 0;
 	/* 验证通过后要发的文本 */
 	private volatile String pendingText;
 
@@ -54,11 +52,6 @@ final class SynthesizerContext {
 		session.setContext(this);
 		pendingText = text;
 		requestAuth();
-	}
-
-	void cancel() {
-		stopState = 1;
-		handleStop();
 	}
 
 	String getAppId() {
@@ -146,8 +139,9 @@ final class SynthesizerContext {
 		return processState;
 	}
 
+	/* 1：已取消；SpeechSynthesizer 不取消合成 */
 	int getStopState() {
-		return stopState;
+		return 0;
 	}
 
 	/* 停止：不再等回包 */
