@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.obrania.app.activity.MainActivity;
 import com.obrania.app.activity.SplashActivity;
 import com.obrania.server.StubServer;
 
@@ -40,19 +39,16 @@ public class AppStart {
 		System.out.println("first run shows " + guide.getClass().getSimpleName());
 		System.out.println("== next run");
 		Activity main = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
-		for (int i = 0; i < 100 && !(main instanceof MainActivity); i++) {
-			main = follow(main);
-		}
 		System.out.println("next run shows " + main.getClass().getSimpleName());
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(50);
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 		View root = main.getWindow().getDecorView();
-		printTexts(root);
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
+		printTexts(root);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File("target/start-screen.png");
@@ -77,7 +73,7 @@ public class AppStart {
 	}
 
 	private static void printTexts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view.getVisibility() != View.VISIBLE || view.getHeight() == 0) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
