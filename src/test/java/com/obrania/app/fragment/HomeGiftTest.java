@@ -72,7 +72,7 @@ public class HomeGiftTest extends AppTestCase {
 		assertEquals("变速助手  豪华礼包", text(first, R.id.tv_gift_title));
 		assertEquals("4", text(first, R.id.tv_gift_leave_num));
 		assertEquals("/135", text(first, R.id.tv_gift_leave_all));
-		assertEquals("金币x20001，体力药水x10 限每个账号领取一次", text(first, R.id.tv_gift_info));
+		assertEquals("金币x2000，体力药水x10 限每个账号领取一次", text(first, R.id.tv_gift_info));
 
 		news.getChildAt(1).performClick();
 		Intent pack = started(main, CardDetailActivity.class);
