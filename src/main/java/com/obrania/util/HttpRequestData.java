@@ -31,7 +31,7 @@ public class HttpRequestData implements Serializable{
 			paramMap.put(key, value);
 		}else if("GET".equalsIgnoreCase(type)){
 			try {
-				// GET values are URL-encoded here, but keys and POST values are stored raw.
+				// GET values are URL-encoded here; keys stay plain and POST values are stored raw (build() encodes them).
 				paramMap.put(key, URLEncoder.encode(value, "utf-8"));
 			} catch (UnsupportedEncodingException e) {
 			}
@@ -51,10 +51,18 @@ public class HttpRequestData implements Serializable{
 		// Entry order follows HashMap iteration, so parameter order in the URL is not stable.
 		if (!paramMap.isEmpty()) {
 			StringBuffer sb = new StringBuffer(path).append("?");
+			boolean post = "POST".equalsIgnoreCase(type);
 			for (Map.Entry<String, String> entry : paramMap.entrySet()) {
+				String value = entry.getValue();
+				try {
+					if (post && value != null) {
+						value = URLEncoder.encode(value, "utf-8");
+					}
+				} catch (UnsupportedEncodingException e) {
+				}
 	            sb.append(entry.getKey()).
 	            	append("=").
-	            	append(entry.getValue()).
+	            	append(value).
 	            	append("&");
 	        }
 			// Drops the trailing "&", e.g. "a?x=1&y=2&" becomes "a?x=1&y=2".

@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 public class NetUtil {
@@ -30,11 +29,11 @@ public class NetUtil {
 		String address = url;
 		String body = null;
 		if ("POST".equalsIgnoreCase(type)) {
-			// POST：参数部分作为表单发送
+			// POST：第一个'?'之后的部分（build()已编码）原样作为表单发送
 			int index = url.indexOf('?');
 			if (index >= 0) {
 				address = url.substring(0, index);
-				body = encodeQuery(url.substring(index + 1));
+				body = url.substring(index + 1);
 			} else {
 				body = "";
 			}
@@ -74,30 +73,6 @@ public class NetUtil {
 		} finally {
 			conn.disconnect();
 		}
-	}
-
-	/**
-	 * 每个值按UTF-8编码，键不变；以每段的第一个'='分开键和值
-	 */
-	private static String encodeQuery(String query) throws IOException {
-		StringBuilder sb = new StringBuilder();
-		for (String pair : query.split("&")) {
-			if (pair.length() == 0) {
-				continue;
-			}
-			if (sb.length() > 0) {
-				sb.append('&');
-			}
-			int index = pair.indexOf('=');
-			if (index >= 0) {
-				sb.append(pair.substring(0, index))
-					.append('=')
-					.append(URLEncoder.encode(pair.substring(index + 1), "UTF-8"));
-			} else {
-				sb.append(pair).append('=');
-			}
-		}
-		return sb.toString();
 	}
 
 	/**

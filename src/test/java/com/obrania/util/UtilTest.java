@@ -55,10 +55,10 @@ public class UtilTest extends AppTestCase {
 		String base = "http://localhost:" + server.getAddress().getPort();
 		try {
 			String json = "{\"keyword\":\"星辰 传说\",\"page\":1,\"sum\":\"1+1=2\"}";
-			HttpRequestData data = new HttpRequestData(base + "/echo").addParam("text", "a b  c")
+			HttpRequestData data = new HttpRequestData(base + "/echo").addParam("text", "a b&c=1+1%")
 					.addParam("name", "测试玩家").addParam("json", json);
 			assertEquals("ok 好", NetUtil.getReqStringData(context, data.build(), "POST"));
-			assertEquals("a b  c", received.get("text"));
+			assertEquals("a b&c=1+1%", received.get("text"));
 			assertEquals("测试玩家", received.get("name"));
 			assertEquals(json, received.get("json"));
 			assertTrue(received.get("Content-Type").startsWith("application/x-www-form-urlencoded"));

@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestCase {
 
-	/** Personal tab → login (empty and wrong refused, right one fills the tab) → settings logout. */
+	/** Personal tab → login (empty and wrong refused, a wrong one with '&' arriving whole, right one fills the tab) → settings logout. */
 	@Test
 	public void loginFromPersonalTabAndLogoutInConfig() throws Exception {
 		MainActivity main = openTab(R.id.ll_menu_personal);
@@ -37,7 +37,7 @@ public class LoginTest extends AppTestCase {
 		assertEquals("nothing sent", dialogs, ShadowDialog.getShownDialogs().size());
 
 		((EditText) login.findViewById(R.id.et_account)).setText(ACCOUNT);
-		((EditText) login.findViewById(R.id.et_password)).setText("654321");
+		((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD + "&abc");
 		click(login, R.id.bt_login);
 		waitFor(() -> "账号或密码错误".equals(lastToast()));
 		assertFalse(login.isFinishing());
