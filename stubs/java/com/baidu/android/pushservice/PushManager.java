@@ -1,9 +1,12 @@
-// Stand-in for the push service's client API: it only keeps the state the app gives it
-// (working or not, the api key, the set of tags); no messages are received.
+// Stand-in for the push service's client API: it keeps the state the app gives it (working or not,
+// the api key, the set of tags) and answers listTags with a broadcast to the app's PushMessageReceiver.
+// Messages are not pushed from here: the host sends that broadcast itself.
 package com.baidu.android.pushservice;
 
 import android.content.Context;
+import android.content.Intent;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -24,8 +27,10 @@ public class PushManager {
 		working = false;
 	}
 
-	/** 真实服务会异步回调标签列表；调用方不读结果，这里什么也不做 */
+	/** 标签列表在调用返回后以广播送给应用的PushMessageReceiver */
 	public static void listTags(Context context) {
+		context.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(context.getPackageName())
+				.putStringArrayListExtra(PushMessageReceiver.EXTRA_TAGS, new ArrayList<String>(tags)));
 	}
 
 	public static void setTags(Context context, List<String> list) {

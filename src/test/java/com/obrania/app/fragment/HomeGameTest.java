@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.baidu.android.pushservice.PushManager;
+import com.baidu.android.pushservice.PushMessageReceiver;
 import com.obrania.app.App;
 import com.obrania.app.AppTestCase;
 import com.obrania.app.R;
@@ -29,7 +31,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeGameTest extends AppTestCase {
@@ -92,26 +96,49 @@ public class HomeGameTest extends AppTestCase {
 		assertEquals("100000101", game.getId());
 	}
 
-	/** The red dot leads to its pack and goes; without it the gift button opens the game. */
+	/** A pushed message's red dot shows at once on the game tab, leads to its pack and goes; then the gift button opens the game. */
 	@Test
-	public void redDotLeadsToPackThenGiftOpensGame() throws Exception {
+	public void pushedRedDotLeadsToPackThenGiftOpensGame() throws Exception {
+		install("com.starlegend.game", "星辰传说");
 		install("com.blockventure.mobile", "方块大冒险");
 		MainActivity main = start();
-		AppDB db = new AppDB(main);
-		db.addRedDots("100000102", "2005");
-		ListView list = gameTab(main);
-		assertEquals(View.VISIBLE, visibility(list, 1, R.id.view_red_dot));
+		final ListView list = gameTab(main);
+		final int block = names(list).indexOf("方块大冒险") + 1;
+		assertEquals(View.GONE, list.getChildAt(block).findViewById(R.id.view_red_dot).getVisibility());
+		main.sendBroadcast(new Intent(PushMessageReceiver.ACTION)
+				.putExtra(PushMessageReceiver.EXTRA_MESSAGE, "{\"gid\":\"100000102\",\"kid\":\"2005\"}"));
+		waitFor(() -> list.getChildAt(block).findViewById(R.id.view_red_dot).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getChildAt(3 - block).findViewById(R.id.view_red_dot).getVisibility());
 
-		gameRow(list, 1).findViewById(R.id.fl_game_gift).performClick();
+		gameRow(list, block).findViewById(R.id.fl_game_gift).performClick();
 		Intent pack = started(main, CardDetailActivity.class);
 		assertEquals("2005", pack.getStringExtra("aid"));
 		assertEquals("豪华礼包", ((KaInfoResult) pack.getSerializableExtra("KaInfoResult")).getTitle());
-		assertNull(db.isShowRedDots("100000102"));
-		assertEquals(View.GONE, visibility(list, 1, R.id.view_red_dot));
+		assertNull(new AppDB(main).isShowRedDots("100000102"));
+		assertEquals(View.GONE, visibility(list, block, R.id.view_red_dot));
 
-		gameRow(list, 1).findViewById(R.id.fl_game_gift).performClick();
+		gameRow(list, block).findViewById(R.id.fl_game_gift).performClick();
 		GameInfoResult game = (GameInfoResult) started(main, GameDetailActivity.class).getSerializableExtra("GameInfoResult");
 		assertEquals("方块大冒险", game.getName());
+	}
+
+	/** On the run after a game is uninstalled, listTags fills the tag table and the list deletes that game's tag alone. */
+	@Test
+	public void uninstalledGameTagDeletedNextRun() throws Exception {
+		install("com.starlegend.game", "星辰传说");
+		install("com.blockventure.mobile", "方块大冒险");
+		final MainActivity first = start();
+		gameTab(first);
+		assertTrue(PushManager.getTags().containsAll(Arrays.asList("100000101", "100000102")));
+
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.starlegend.game");
+		final String apps = PreferenceManager.getDefaultSharedPreferences(first).getString("app_list", "");
+		MainActivity next = start();
+		waitFor(() -> !apps.equals(PreferenceManager.getDefaultSharedPreferences(first).getString("app_list", "")));
+		assertEquals(Arrays.asList("方块大冒险"), names(gameTab(next)));
+		assertTrue(new AppDB(next).getTags().contains("100000101"));
+		assertFalse(PushManager.getTags().contains("100000101"));
+		assertTrue(PushManager.getTags().contains("100000102"));
 	}
 
 	/** Web games, then 360 games but no 模拟辅助 tool, then the user's followed ones; only installed ones start. */
