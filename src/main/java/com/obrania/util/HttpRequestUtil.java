@@ -42,8 +42,9 @@ public class HttpRequestUtil {
 					msg.obj = httpRequestData;
 				} catch (Exception e) {
 					// On failure obj holds the exception instead of the request, so handlers must
-					// check what before casting.
+					// check what before casting; arg1 tells which request failed.
 					msg.what = ERROR;
+					msg.arg1 = code;
 					msg.obj = e;
 				}
 				handler.sendMessage(msg);

@@ -39,7 +39,7 @@ public class ScreensTest extends AppTestCase {
 		String appid = AppUtil.getDeviceId(context);
 		Map<String, Intent> intents = new HashMap<String, Intent>();
 		Intent intent = new Intent();
-		intent.putExtra("GameInfoResult", post(GameInfoResult.class, "http://m20.a.cardhub.example/html/gameInfo",
+		intent.putExtra("GameInfoResult", post(GameInfoResult.class, "https://m20.a.cardhub.example/html/gameInfo",
 				"appid", appid, "gid", "100000101", "phoneType", "android", "uid", "100001", "token", "9f4c2e7a1b3d"));
 		intents.put("GameDetailActivity", intent);
 		intent = new Intent().putExtra("aid", "2001").putExtra("IsFromGame", false);

@@ -28,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -51,6 +52,8 @@ public class StubServer {
 
 	/** Set only in the class copy that bound the ports; reset() and errorLogs() reach it over HTTP. */
 	private static volatile Api api;
+	/** Paths whose next request fails (see failNext), in the class copy that serves the ports. */
+	private static final Map<String, String> failing = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
 	public static synchronized void start() {
 		synchronized (System.getProperties()) {
@@ -105,6 +108,16 @@ public class StubServer {
 	public static List<String> errorLogs() {
 		start();
 		return GSON.fromJson(call("/__stub/errors"), new TypeToken<List<String>>() {}.getType());
+	}
+
+	/** The next request to this path gets this body as its reply, or with an empty body, a dropped connection. */
+	public static void failNext(String path, String body) {
+		start();
+		try {
+			call("/__stub/fail?path=" + URLEncoder.encode(path, "UTF-8") + "&body=" + URLEncoder.encode(body, "UTF-8"));
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String call(String path) {
@@ -174,9 +187,21 @@ public class StubServer {
 			} else if (!voice && ct != null && ct.startsWith("multipart/form-data")) {
 				parseMultipart(r, ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
 			}
+			String fail = failing.remove(r.path);
+			if (fail != null && fail.isEmpty()) {
+				return; // 不回应就断开：客户端看到的是网络错误
+			}
 			Object out;
-			if (r.path.startsWith("/__stub/")) {
-				out = r.path.endsWith("/reset") ? api.reset() : api.errors();
+			if (r.path.equals("/__stub/fail")) {
+				failing.put(r.get("path"), r.get("body"));
+				out = "";
+			} else if (fail != null) {
+				out = Raw.text("application/json; charset=utf-8", fail);
+			} else if (r.path.equals("/__stub/reset")) {
+				failing.clear();
+				out = api.reset();
+			} else if (r.path.startsWith("/__stub/")) {
+				out = api.errors();
 			} else if (voice) {
 				out = voice(r);
 			} else if (r.path.startsWith("/img/")) {

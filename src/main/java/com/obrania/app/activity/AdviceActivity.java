@@ -197,8 +197,10 @@ public class AdviceActivity extends BaseActivity implements XListSmallView.IXLis
             	
                 if (actionId == EditorInfo.IME_ACTION_SEND
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    
-                	beginSend();
+                    // 实体回车键按下、抬起各来一次，只在按下时发送
+                	if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                		beginSend();
+                	}
                     return true;
                 }
                 
@@ -230,6 +232,7 @@ public class AdviceActivity extends BaseActivity implements XListSmallView.IXLis
 				if (imageFile.exists() && imageFile.length() > 0) { // 图片保存成功
 					if (imageFile.length() > 300*1024) {
 						ToastUtil.showToastShort(getApplicationContext(), "亲，图片太大，无法上传");
+						imageFile.delete();
 					} else {
 						sendCommentWithPic(imageFile);
 					}
@@ -247,7 +250,7 @@ public class AdviceActivity extends BaseActivity implements XListSmallView.IXLis
 			} else if (addCommentParam.getTitle().length() > 140) {
 				ToastUtil.showToastShort(this, "亲，字数不能超过140个");
 			} else {
-				HttpRequestData httpRequestData = new HttpRequestData("http://api.feedback.example/feedback/addComment");
+				HttpRequestData httpRequestData = new HttpRequestData("https://api.feedback.example/feedback/addComment");
 				httpRequestData.addParam("appid", AppUtil.getDeviceId(getApplicationContext()));
 				httpRequestData.addParam("title", addCommentParam.getTitle());
 				httpRequestData.addParam("tid", addCommentParam.getTid());
@@ -337,9 +340,9 @@ public class AdviceActivity extends BaseActivity implements XListSmallView.IXLis
 			switch (requestCode) {
 				case PHOTO_REQUEST_TAKEPHOTO: // 拍照返回结果
 					Bitmap bitmap = null;
-					Uri uri = data.getData();
+					Uri uri = data == null ? null : data.getData();
 					if (uri == null) {
-						Bundle bundle = data.getExtras();
+						Bundle bundle = data == null ? null : data.getExtras();
 						if (bundle != null) {
 							bitmap = (Bitmap) bundle.get("data");
 						}
@@ -369,8 +372,10 @@ public class AdviceActivity extends BaseActivity implements XListSmallView.IXLis
 							iv_advice_pic.setTag(bitmap);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							ToastUtil.showToastShort(getApplicationContext(), "获取图片失败");
 						} catch (IOException e) {
 							e.printStackTrace();
+							ToastUtil.showToastShort(getApplicationContext(), "获取图片失败");
 						}
 					} else {
 						ToastUtil.showToastShort(getApplicationContext(), "获取图片失败");
@@ -417,6 +422,7 @@ public class AdviceActivity extends BaseActivity implements XListSmallView.IXLis
 				ToastUtil.showToastShort(this, "亲，请输入内容");
 			} else if (addCommentParam.getTitle().length() > 140) {
 				ToastUtil.showToastShort(this, "亲，字数不能超过140个");
+				file.delete();
 			} else {
 				MyProgressDialog.showDialog(this);
 				final Runnable runnable = new Runnable() {
@@ -437,7 +443,7 @@ public class AdviceActivity extends BaseActivity implements XListSmallView.IXLis
 							}
 							entity.addPart("image", fileBody);
 							HttpClient client = new DefaultHttpClient();
-							HttpPost post = new HttpPost("http://api.feedback.example/feedback/addComment");
+							HttpPost post = new HttpPost("https://api.feedback.example/feedback/addComment");
 							Set<Map.Entry<String, String>> entrySet = App.mHeaderMap.entrySet();
 							for (Map.Entry<String, String> entry : entrySet) {
 								post.setHeader(entry.getKey(), entry.getValue());
@@ -455,6 +461,8 @@ public class AdviceActivity extends BaseActivity implements XListSmallView.IXLis
 							message.what = UPLOAD_FAIL_RESULT;
 							message.obj = e;
 							getHandler().sendMessage(message);
+						} finally {
+							file.delete();
 						}
 					}
 				};
@@ -470,6 +478,10 @@ public class AdviceActivity extends BaseActivity implements XListSmallView.IXLis
 		switch (msg.what) {
 			case -65536:
 				NetUtil.handException(getApplicationContext(), (Exception) msg.obj);
+				// 加载更多失败：页码退回，下次还取这一页
+				if (msg.arg1 == INFO_RESULT && mPageIndex > 1) {
+					mPageIndex--;
+				}
 				onLoad();
 				break;
 			case UPLOAD_FAIL_RESULT: // 上传失败
@@ -799,7 +811,7 @@ public class AdviceActivity extends BaseActivity implements XListSmallView.IXLis
 				case R.id.tv_advice_good:
 					String sid = (String) v.getTag();
 					if (!TextUtils.isEmpty(sid)) {
-						HttpRequestData httpRequestData = new HttpRequestData("http://api.feedback.example/feedback/good");
+						HttpRequestData httpRequestData = new HttpRequestData("https://api.feedback.example/feedback/good");
 						if (!TextUtils.isEmpty(App.mUserInfo.getUsertype()) && !TextUtils.equals("app", App.mUserInfo.getUsertype())) {
 							httpRequestData.addParam("usertype", App.mUserInfo.getUsertype());
 							httpRequestData.addParam("uid", App.mUserInfo.getUid());
@@ -832,7 +844,7 @@ public class AdviceActivity extends BaseActivity implements XListSmallView.IXLis
 	@Override
 	public void onRefresh() {
 		mPageIndex = 1;
-		HttpRequestData httpRequestData = new HttpRequestData("http://api.feedback.example/feedback/info");
+		HttpRequestData httpRequestData = new HttpRequestData("https://api.feedback.example/feedback/info");
 		httpRequestData.addParam("tid", "1");
 		httpRequestData.addParam("page", mPageIndex + "");
 		httpRequestData.addParam("appid", AppUtil.getDeviceId(getApplicationContext()));
@@ -851,7 +863,7 @@ public class AdviceActivity extends BaseActivity implements XListSmallView.IXLis
 	@Override
 	public void onLoadMore() {
 		++mPageIndex;
-		HttpRequestData httpRequestData = new HttpRequestData("http://api.feedback.example/feedback/info");
+		HttpRequestData httpRequestData = new HttpRequestData("https://api.feedback.example/feedback/info");
 		httpRequestData.addParam("tid", "1");
 		httpRequestData.addParam("page", mPageIndex + "");
 		httpRequestData.addParam("appid", AppUtil.getDeviceId(getApplicationContext()));

@@ -179,7 +179,8 @@ public class AdviceDetailActivity extends BaseActivity implements
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				// Handles both the IME send action and a hardware Enter key. Returning true
-				// consumes the event, so no newline or default action follows.
+				// consumes the event, so no newline or default action follows; a key sends on its
+				// down event only.
 				if (actionId == EditorInfo.IME_ACTION_SEND
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					InputMethodManager imm = (InputMethodManager) v
@@ -195,7 +196,8 @@ public class AdviceDetailActivity extends BaseActivity implements
 						String content = v.getText().toString();
 						addCommentParam.setTitle(content);
 					}
-					sendComment();
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+						sendComment();
 					return true;
 				}
 				return false;
@@ -296,12 +298,19 @@ public class AdviceDetailActivity extends BaseActivity implements
 		// and load-more spinners stop.
 		case -65536:
 			NetUtil.handException(getApplicationContext(), (Exception) msg.obj);
+			// A failed load-more steps back, so the next one asks for the same page again.
+			if (msg.arg1 == GET_RETURN_LIST_RESULT && mPageIndex > 1)
+				mPageIndex--;
 			onLoad();
 			break;
 		case GET_RETURN_LIST_RESULT:
 			HttpRequestData requestData = (HttpRequestData) msg.obj;
 			GetReturnListResult getReturnListResult = JsonUtil.fromJson(
 					requestData.getResult(), GetReturnListResult.class);
+			if (getReturnListResult == null) {
+				onLoad();
+				break;
+			}
 			if (getReturnListResult.getRet() == 0) {
 				adviceInfoBean = getReturnListResult.getInfo();
 				List<ReturnBean> list = getReturnListResult.getList();

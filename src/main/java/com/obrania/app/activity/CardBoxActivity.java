@@ -97,6 +97,10 @@ public class CardBoxActivity extends BaseActivity implements XListView.IXListVie
 		// 网络请求异常
 		case -65536:
 			NetUtil.handException(getApplicationContext(), (Exception) msg.obj);
+			// 加载更多失败：页码退回，下次还取这一页
+			if(mPageIndex > 1) {
+				mPageIndex--;
+			}
 			onLoad();
 			break;
 		case GET_CARD_LIST_RESULT:
@@ -131,7 +135,7 @@ public class CardBoxActivity extends BaseActivity implements XListView.IXListVie
 	public void onRefresh() {
 		mPageIndex = 1;
 		HttpRequestData httpRequestData = new HttpRequestData(
-				"http://m20.api.cardapp.example/lika/getCardList");
+				"https://m20.api.cardapp.example/lika/getCardList");
 		httpRequestData.addParam("appid", AppUtil.getDeviceId(getApplicationContext()));
 		httpRequestData.addParam("usertype", App.mUserInfo.getUsertype());
 		httpRequestData.addParam("uid", App.mUserInfo.getUid());
@@ -144,7 +148,7 @@ public class CardBoxActivity extends BaseActivity implements XListView.IXListVie
 	public void onLoadMore() {
 		mPageIndex += 1;
 		HttpRequestData httpRequestData = new HttpRequestData(
-				"http://m20.api.cardapp.example/lika/getCardList");
+				"https://m20.api.cardapp.example/lika/getCardList");
 		httpRequestData.addParam("appid", AppUtil.getDeviceId(getApplicationContext()));
 		httpRequestData.addParam("usertype", App.mUserInfo.getUsertype());
 		httpRequestData.addParam("uid", App.mUserInfo.getUid());

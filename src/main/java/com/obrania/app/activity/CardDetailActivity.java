@@ -125,7 +125,7 @@ public class CardDetailActivity extends BaseActivity {
 	    startActivity(new Intent(this, LoginUserActivity.class));
 	    return;
 	}
-	HttpRequestData httpRequestData = new HttpRequestData("http://m20.a.cardhub.example/lika/getKa");
+	HttpRequestData httpRequestData = new HttpRequestData("https://m20.a.cardhub.example/lika/getKa");
 	httpRequestData.addParam("aid", aid);
 	httpRequestData.addParam("appid", AppUtil.getDeviceId(getApplicationContext()));
 	httpRequestData.addParam("usertype", App.mUserInfo.getUsertype());
@@ -136,7 +136,7 @@ public class CardDetailActivity extends BaseActivity {
     }
 
     private void openGameDetail() {
-	HttpRequestData httpRequestData = new HttpRequestData("http://m20.a.cardhub.example/html/gameInfo");
+	HttpRequestData httpRequestData = new HttpRequestData("https://m20.a.cardhub.example/html/gameInfo");
 	httpRequestData.addParam("appid", AppUtil.getDeviceId(getApplicationContext()));
 	httpRequestData.addParam("gid", kaInfoResult.getGid());
 	httpRequestData.addParam("phoneType", "android");

@@ -81,7 +81,7 @@ public class LoginUserActivity extends BaseActivity {
 	    ToastUtil.showToastShort(getApplicationContext(), "请输入账号和密码");
 	    return;
 	}
-	HttpRequestData httpRequestData = new HttpRequestData("http://api.example/user/login");
+	HttpRequestData httpRequestData = new HttpRequestData("https://api.example/user/login");
 	httpRequestData.addParam("account", account);
 	httpRequestData.addParam("password", password);
 	httpRequestData.addParam("appid", AppUtil.getDeviceId(getApplicationContext()));

@@ -202,7 +202,7 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	private void requestSetList() {
-		HttpRequestData httpRequestData = new HttpRequestData("http://m20.a.example/gameinfo/setList");
+		HttpRequestData httpRequestData = new HttpRequestData("https://m20.a.example/gameinfo/setList");
 		httpRequestData.addParam("appid", AppUtil.getDeviceId(getApplicationContext()));
 		httpRequestData.addParam("appList", applist);
 		if (!TextUtils.isEmpty(App.mUserInfo.getUsertype()) && !TextUtils.equals("app", App.mUserInfo.getUsertype())) {

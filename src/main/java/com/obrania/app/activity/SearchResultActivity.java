@@ -97,7 +97,7 @@ public class SearchResultActivity extends BaseActivity {
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		SearchGameBean searchGameBean = (SearchGameBean) parent.getItemAtPosition(position);
 		HttpRequestData httpRequestData = new HttpRequestData(
-			"http://m20.a.cardhub.example/html/gameInfo");
+			"https://m20.a.cardhub.example/html/gameInfo");
 		httpRequestData.addParam("appid", AppUtil.getDeviceId(getApplicationContext()));
 		httpRequestData.addParam("gid", searchGameBean.getAid());
 		httpRequestData.addParam("phoneType", "android");

@@ -205,6 +205,10 @@ public class SplashActivity extends BaseActivity {
 	    }
 	    break;
 	case CLOSE_SPLASH:
+	    // 启动页已被返回键关掉：不再打开主界面
+	    if (isFinishing()) {
+		break;
+	    }
 	    addAppsToDb();
 	    Intent intent = new Intent(this, MainActivity.class);
 	    startActivity(intent);

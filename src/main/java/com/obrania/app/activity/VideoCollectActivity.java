@@ -84,7 +84,7 @@ public class VideoCollectActivity extends BaseActivity {
 					startActivity(intent);
 				} else {
 					ToastUtil.showToastLong(getApplicationContext(), "亲，请先安装AdobeFlashPlayer");
-					CommonUtil.downloadGame(VideoCollectActivity.this, "http://static.download.example/file/AdobeFlashPlayer.apk");
+					CommonUtil.downloadGame(VideoCollectActivity.this, "https://static.download.example/file/AdobeFlashPlayer.apk");
 				}
 			}
 		});

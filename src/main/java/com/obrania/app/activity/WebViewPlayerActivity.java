@@ -56,6 +56,7 @@ public class WebViewPlayerActivity extends BaseActivity {
 		if(TextUtils.isEmpty(url)) {
 			ToastUtil.showToastShort(getApplicationContext(), "该视频暂时无法播放");
 			WebViewPlayerActivity.this.finish();
+			return;
 		}
 		
 		webview = (WebView) findViewById(R.id.webview);
@@ -75,11 +76,12 @@ public class WebViewPlayerActivity extends BaseActivity {
 				String vid = null;
 				try {
 					// Takes the text between "sid/" and the character before "v.swf". For example,
-					// ".../sid/XABC/v.swf" gives "XABC". If either marker is missing, the
-					// exception is swallowed, vid stays null, and the plain URL is loaded instead.
+					// ".../sid/XABC/v.swf" gives "XABC". If either marker is missing, vid stays
+					// null (a missing "v.swf" throws, and the exception is swallowed), and the plain
+					// URL is loaded instead.
 					int index1 = url.lastIndexOf("sid/");
 					int index2 = url.lastIndexOf("v.swf");
-					vid = url.substring(index1 + 4, index2 - 1);
+					vid = index1 < 0 ? null : url.substring(index1 + 4, index2 - 1);
 					LogUtil.d("vid ==>" + vid);
 				} catch (Exception e) {}
 				if(!TextUtils.isEmpty(vid)) {
@@ -88,7 +90,7 @@ public class WebViewPlayerActivity extends BaseActivity {
 					long currentTime = System.currentTimeMillis()/1000;
 					String sig = StringUtil.md5(vid+"_"+currentTime+"_"+"YOUKU_CLIENT_SECRET");
 					String data = TextUtils.replace(html, new String[]{"{0}", "{1}"}, new String[]{vid, 1+"_"+currentTime+"_"+sig}).toString();
-					webview.loadData(data, "text/html", "utf-8");
+					webview.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 				} else {
 					try {
 						Thread.sleep(500);
@@ -115,9 +117,11 @@ public class WebViewPlayerActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// 释放资源
-		webview.loadData("", "text/html; charset=UTF-8", null);
-		webview.destroy();
+		// 释放资源（没有url时initViews在取得webview之前就结束了）
+		if (webview != null) {
+			webview.loadData("", "text/html; charset=UTF-8", null);
+			webview.destroy();
+		}
 		WebViewPlayerActivity.this.finish();
 		System.gc();
 	}

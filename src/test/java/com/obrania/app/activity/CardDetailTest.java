@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import com.obrania.app.AppTestCase;
 import com.obrania.app.R;
+import com.obrania.server.StubServer;
 import com.obrania.app.bean.CardBoxBean;
 import com.obrania.app.bean.KaInfoResult;
 import com.obrania.view.XListView;
@@ -28,7 +29,7 @@ public class CardDetailTest extends AppTestCase {
 		return launch(CardDetailActivity.class, intent);
 	}
 
-	/** Claim a code, copy it, claim again (refused), then find it on the first page of the card box, paging on. */
+	/** Claim a code, copy it, claim again (refused), then find it on the first page of the card box, paging on (a failed page is asked again). */
 	@Test
 	public void claimCopyAndSeeInCardBox() throws Exception {
 		signIn();
@@ -57,6 +58,9 @@ public class CardDetailTest extends AppTestCase {
 		final int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
 		waitFor(() -> list.getCount() - extra == 10);
 		assertEquals("OB2001K001", code(list, 0));
+		StubServer.failNext("/lika/getCardList", "");
+		cards.onLoadMore();
+		waitFor(() -> "网络连接失败，请检查网络".equals(lastToast()));
 		cards.onLoadMore();
 		waitFor(() -> list.getCount() - extra == 11);
 		assertEquals("OB2004T001", code(list, 10));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obrania.app.AppTestCase;
 import com.obrania.app.R;
 import com.obrania.app.bean.InfoBean;
+import com.obrania.server.StubServer;
 import com.obrania.util.HttpRequestData;
 import com.obrania.util.NetUtil;
 
@@ -49,6 +50,9 @@ public class FeedbackTest extends AppTestCase {
 		assertEquals("反馈9", text(row(list, 2), R.id.tv_advice_content));
 		View footer = list.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, footer.getVisibility());
+		StubServer.failNext("/feedback/info", "");
+		footer.performClick();
+		waitFor(() -> "网络连接失败，请检查网络".equals(lastToast()));
 		footer.performClick();
 		waitForRows(list, 2 + 11);
 		assertEquals("希望多出一些节日礼包emoji_001", text(row(list, 12), R.id.tv_advice_content));
@@ -136,6 +140,26 @@ public class FeedbackTest extends AppTestCase {
 		click(detail, R.id.bt_advice_send);
 		waitFor(() -> "回复成功".equals(lastToast()) && rows(thread) == 1 + 2);
 		assertEquals("测试玩家: 回复小编: 谢谢emoji_002", text(row(thread, 2), R.id.tv_advice_reply));
+
+		// 回复列表：读不懂的回应不改列表，失败的一页再取一次
+		StubServer.failNext("/feedback/getReturnList", "<html>");
+		detail.onRefresh();
+		settle();
+		assertEquals(1 + 2, rows(thread));
+		String sid = ((InfoBean) row(list, 3).findViewById(R.id.ll_advice_content).getTag(R.id.tag_1)).getId();
+		for (int i = 3; i <= 11; i++) {
+			HttpRequestData reply = new HttpRequestData("https://api.example/feedback/addComment").addParam("appid", "seed")
+					.addParam("usertype", "app").addParam("tid", "1").addParam("sid", sid).addParam("title", "回复" + i);
+			NetUtil.getReqStringData(RuntimeEnvironment.getApplication(), reply.build(), reply.getType());
+		}
+		detail.onRefresh();
+		waitForRows(thread, 1 + 10);
+		StubServer.failNext("/feedback/getReturnList", "");
+		detail.onLoadMore();
+		waitFor(() -> "网络连接失败，请检查网络".equals(lastToast()));
+		detail.onLoadMore();
+		waitForRows(thread, 1 + 11);
+		assertEquals("游客seed: 回复11", text(row(thread, 11), R.id.tv_advice_reply));
 	}
 
 	/** Both screens refuse empty text and text over 140 characters before sending anything. */

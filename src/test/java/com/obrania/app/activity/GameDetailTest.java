@@ -29,7 +29,7 @@ public class GameDetailTest extends AppTestCase {
 
 	/** Opens a game as SearchResultActivity's game row does: its /html/gameInfo reply. */
 	private static GameDetailActivity openGame(String gid) throws Exception {
-		GameInfoResult info = post(GameInfoResult.class, "http://m20.a.cardhub.example/html/gameInfo",
+		GameInfoResult info = post(GameInfoResult.class, "https://m20.a.cardhub.example/html/gameInfo",
 				"appid", AppUtil.getDeviceId(RuntimeEnvironment.getApplication()), "gid", gid, "phoneType", "android",
 				"usertype", App.mUserInfo.getUsertype(), "uid", App.mUserInfo.getUid(), "token", App.mUserInfo.getToken());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class);
@@ -94,12 +94,19 @@ public class GameDetailTest extends AppTestCase {
 			assertEquals("http://static.gamebox.example/video/100000101_" + (i % 2 + 1) + ".mp4", play.getStringExtra("url"));
 		}
 		assertFalse(launch(WebViewPlayerActivity.class, play).isFinishing());
+		play.removeExtra("url");
+		assertTrue(launch(WebViewPlayerActivity.class, play).isFinishing());
+		assertEquals("该视频暂时无法播放", lastToast());
 
-		// 播放历史：最近的在前，不重复
-		ListView history = (ListView) launch(VideoCollectActivity.class).findViewById(R.id.lv_video_collect);
+		// 播放历史：最近的在前，不重复；没有播放器时去下载
+		VideoCollectActivity collect = launch(VideoCollectActivity.class);
+		ListView history = (ListView) collect.findViewById(R.id.lv_video_collect);
 		assertEquals(2, history.getAdapter().getCount());
 		assertEquals("星辰传说 新手攻略", ((VideoBean) history.getAdapter().getItem(0)).getTitle());
 		assertEquals("星辰传说 高手进阶", ((VideoBean) history.getAdapter().getItem(1)).getTitle());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.adobe.flashplayer");
+		clickRow(history, 0);
+		assertEquals("https://static.download.example/file/AdobeFlashPlayer.apk", nextStarted(collect).getDataString());
 	}
 
 	/** Following needs login; a stale token shows the server's refusal; no Flash player means a download instead. */

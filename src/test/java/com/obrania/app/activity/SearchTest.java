@@ -60,6 +60,9 @@ public class SearchTest extends AppTestCase {
 		games.performItemClick(game, 0, 0);
 		Intent detail = started(result, GameDetailActivity.class);
 		assertEquals("100000101", ((GameInfoResult) detail.getSerializableExtra("GameInfoResult")).getId());
+		signIn();
+		games.performItemClick(game, 0, 0);
+		assertEquals("100000101", ((GameInfoResult) started(result, GameDetailActivity.class).getSerializableExtra("GameInfoResult")).getId());
 		packs.getChildAt(2).performClick();
 		assertEquals("2003", started(result, CardDetailActivity.class).getStringExtra("aid"));
 

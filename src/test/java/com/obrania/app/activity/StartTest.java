@@ -1,6 +1,7 @@
 package com.obrania.app.activity;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,12 +18,16 @@ import com.obrania.app.fragment.HomeSearchFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestCase {
 
-	/** First run: guide, then through the splash screen to the four tabs; back asks before leaving. */
+	/** First run: guide, then through the splash screen to the four tabs; back asks before leaving; back on the splash screen leaves. */
 	@Test
 	public void firstRunGuidesThenSplashLeadsToMainTabs() throws Exception {
 		install("com.starlegend.game", "星辰传说");
@@ -58,5 +63,11 @@ public class StartTest extends AppTestCase {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(main.isFinishing());
+
+		// 启动页上按返回就离开了，过后也不再打开主界面
+		SplashActivity left = launch(SplashActivity.class);
+		left.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(left).getNextStartedActivity());
 	}
 }
