@@ -5,8 +5,9 @@ package com.obrania.server;
  * voice SDK's server (/cgi-bin/voicereco). The real services can't be had; this answers the same paths,
  * whatever the host, from state kept in memory (seeded from /server-data.json, rules in Api).
  * HTTP on 127.0.0.1:80, HTTPS on 127.0.0.1:443 (keystore target/server.jks or -Djavax.net.ssl.trustStore,
- * password "changeit"). Recognising speech and speaking text are stand-ins too: every recording is
- * recognised as the data file's sentence, a text is spoken as a tone whose length follows the text's.
+ * password "changeit"); a request with a token or password over plain HTTP is refused (403). Recognising speech
+ * and speaking text are stand-ins too: every recording is recognised as the data file's sentence, a text is
+ * spoken as a tone whose length follows the text's.
  */
 
 import com.google.gson.Gson;
@@ -15,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -195,6 +197,9 @@ public class StubServer {
 			if (r.path.equals("/__stub/fail")) {
 				failing.put(r.get("path"), r.get("body"));
 				out = "";
+			} else if (!(ex instanceof HttpsExchange) && (r.p.containsKey("token") || r.p.containsKey("password"))) {
+				// 登录凭据只收 https 的
+				out = new Raw(403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
 			} else if (fail != null) {
 				out = Raw.text("application/json; charset=utf-8", fail);
 			} else if (r.path.equals("/__stub/reset")) {

@@ -121,7 +121,7 @@ public class GiftFragment extends BaseFragment implements AdapterView.OnItemClic
 			}
 			String str = (String) v.getTag();
 			if(TextUtils.equals("0", str)){
-				HttpRequestData httpRequestData = new HttpRequestData("http://api.gamebox.example/html/gameFocus");
+				HttpRequestData httpRequestData = new HttpRequestData("https://api.gamebox.example/html/gameFocus");
 				httpRequestData.addParam("gid", gameInfoResult.getId());
 				httpRequestData.addParam("usertype", App.mUserInfo.getUsertype());
 				httpRequestData.addParam("uid", App.mUserInfo.getUid());
@@ -130,7 +130,7 @@ public class GiftFragment extends BaseFragment implements AdapterView.OnItemClic
 				MyProgressDialog.showDialog(getActivity());
 				HttpRequestUtil.getData(getActivity().getApplicationContext(), httpRequestData, getHandler(), GAME_FOCUS_RESULT);
 			}else if(TextUtils.equals("1", str)){
-				HttpRequestData httpRequestData = new HttpRequestData("http://api.gamebox.example/html/UNgameFocus");
+				HttpRequestData httpRequestData = new HttpRequestData("https://api.gamebox.example/html/UNgameFocus");
 				httpRequestData.addParam("gid", gameInfoResult.getId());
 				httpRequestData.addParam("usertype", App.mUserInfo.getUsertype());
 				httpRequestData.addParam("uid", App.mUserInfo.getUid());

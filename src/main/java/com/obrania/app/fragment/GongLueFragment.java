@@ -92,7 +92,7 @@ public class GongLueFragment extends BaseFragment {
     	        	}
 				}else{
 					ToastUtil.showToastLong(getActivity().getApplicationContext(), "亲，请先安装AdobeFlashPlayer");
-					String adobeDownUrl = "http://static.gamebox.example/file/AdobeFlashPlayer.apk";
+					String adobeDownUrl = "https://static.gamebox.example/file/AdobeFlashPlayer.apk";
 					CommonUtil.downloadGame(getActivity(), adobeDownUrl);
 				}
 			}

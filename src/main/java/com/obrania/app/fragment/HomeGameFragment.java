@@ -108,7 +108,7 @@ public class HomeGameFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				PhoneGameBean phoneGameBean = (PhoneGameBean) parent.getItemAtPosition(position);
 				if (!TextUtils.isEmpty(phoneGameBean.getGid())) {
-					HttpRequestData httpRequestData = new HttpRequestData("http://m20.a.gamehub.example/html/gameInfo");
+					HttpRequestData httpRequestData = new HttpRequestData("https://m20.a.gamehub.example/html/gameInfo");
 					httpRequestData.addParam("appid", AppUtil.getDeviceId(getActivity().getApplicationContext()));
 					httpRequestData.addParam("gid", phoneGameBean.getGid());
 					httpRequestData.addParam("phoneType", "android");
@@ -135,7 +135,7 @@ public class HomeGameFragment extends BaseFragment {
 				gidList.add(Integer.valueOf(gameBean.getGid()));
 			}
 		}
-		HttpRequestData httpRequestData = new HttpRequestData("http://m20.a.gamehub.example/gameinfo/getList");
+		HttpRequestData httpRequestData = new HttpRequestData("https://m20.a.gamehub.example/gameinfo/getList");
 		httpRequestData.addParam("appid", AppUtil.getDeviceId(getActivity().getApplicationContext()));
 		httpRequestData.addParam("gameList", new Gson().toJson(gidList));
 		if (TextUtils.isEmpty(App.mUserInfo.getUsertype()) || TextUtils.equals("app", App.mUserInfo.getUsertype())) {
@@ -225,6 +225,7 @@ public class HomeGameFragment extends BaseFragment {
 			holder.tv_game_name.setText(phoneGameBean.getName());
 			holder.tv_game_type.setText(phoneGameBean.getGameType());
 			String packageName = findPackageName(phoneGameBean.getPackageName(), phoneGameBean.getName());
+			holder.tv_game_size.setText("");
 			if (!TextUtils.isEmpty(packageName)) {
 				holder.tv_game_start.setTag(packageName);
 				holder.tv_game_start.setVisibility(View.VISIBLE);
@@ -276,7 +277,7 @@ public class HomeGameFragment extends BaseFragment {
 					MyProgressDialog.showDialog(getActivity());
 					HttpRequestUtil.getData(getActivity().getApplicationContext(), httpRequestData, getHandler(), GET_KA_INFO_RESULT);
 				} else if (TextUtils.isEmpty(kid) && !TextUtils.isEmpty(gid)) {
-					HttpRequestData httpRequestData = new HttpRequestData("http://m20.a.gamehub.example/html/gameInfo");
+					HttpRequestData httpRequestData = new HttpRequestData("https://m20.a.gamehub.example/html/gameInfo");
 					httpRequestData.addParam("appid", AppUtil.getDeviceId(getActivity().getApplicationContext()));
 					httpRequestData.addParam("gid", gid);
 					httpRequestData.addParam("phoneType", "android");

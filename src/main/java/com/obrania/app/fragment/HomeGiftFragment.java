@@ -225,7 +225,9 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 
 	@Override
 	protected void handleMsg(Message msg) {
-		MyProgressDialog.closeDialog();
+		if (msg.what != NEXT_IMG_WAHT) {// 轮播图的定时消息不关掉请求中的加载框
+			MyProgressDialog.closeDialog();
+		}
 		switch (msg.what) {
 		case -65536:
 			NetUtil.handException(getActivity().getApplicationContext(), (Exception) msg.obj);
@@ -233,9 +235,12 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 			break;
 		case INIT_RESULT:
 			HttpRequestData data = (HttpRequestData) msg.obj;
-			homeInfoResult = JsonUtil.fromJson(data.getResult(), HomeInfoResult.class);
-			if (homeInfoResult != null && getActivity() != null) {
+			HomeInfoResult initResult = JsonUtil.fromJson(data.getResult(), HomeInfoResult.class);
+			if (initResult != null && getActivity() != null) {
+				homeInfoResult = initResult;
 				handleHomeInfoResult();
+			} else {
+				onLoad();
 			}
 			break;
 		case GET_KA_INFO_RESULT:
@@ -371,7 +376,7 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 			} else if (TextUtils.equals(homeImgBean.getHeader_type(), "5")) {// 游戏详情
 				String gid = homeImgBean.getContent();
 				if (!TextUtils.isEmpty(gid)) {
-					HttpRequestData httpRequestData = new HttpRequestData("http://m20.a.giftserver.example/html/gameInfo");
+					HttpRequestData httpRequestData = new HttpRequestData("https://m20.a.giftserver.example/html/gameInfo");
 					httpRequestData.addParam("appid", AppUtil.getDeviceId(getActivity().getApplicationContext()));
 					httpRequestData.addParam("gid", gid);
 					httpRequestData.addParam("phoneType", "android");
@@ -450,7 +455,7 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 
 		@Override
 		public int getCount() {
-			return Integer.MAX_VALUE;// 整形最大值
+			return imageViewList.isEmpty() ? 0 : Integer.MAX_VALUE;// 整形最大值；没有图时为0，不取余
 		}
 
 		@Override

@@ -48,8 +48,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.Map;
 
@@ -215,7 +215,8 @@ public class HomePersonalFragment extends BaseFragment {
 			try {
 				FileOutputStream fos = new FileOutputStream(file, false);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			} catch (FileNotFoundException e) {
+				fos.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -242,8 +243,10 @@ public class HomePersonalFragment extends BaseFragment {
 		// 压缩头像
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-		} catch (FileNotFoundException e1) {
+			FileInputStream fis = new FileInputStream(file);
+			bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
+		} catch (IOException e1) {
 		}
 
 		File newFileS = new File(tempPath, System.currentTimeMillis() + "s.jpg");
@@ -283,12 +286,12 @@ public class HomePersonalFragment extends BaseFragment {
 
 					// 设置请求
 					HttpClient httpClient = new DefaultHttpClient();
-					HttpPost httpPost = new HttpPost("http://api.example/user/setAvatar");
+					HttpPost httpPost = new HttpPost("https://api.example/user/setAvatar");
 					for (Map.Entry<String, String> entry : App.mHeaderMap.entrySet()) {
 						httpPost.setHeader(entry.getKey(), entry.getValue());
 					}
 					httpPost.setEntity(entity);
-					LogUtil.i("请求：http://api.example/user/setAvatar?uid=" + App.mUserInfo.getUid() + "&usertype=" + App.mUserInfo.getUsertype());
+					LogUtil.i("请求：https://api.example/user/setAvatar?uid=" + App.mUserInfo.getUid() + "&usertype=" + App.mUserInfo.getUsertype());
 					HttpResponse httpResponse = httpClient.execute(httpPost);
 					result = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 

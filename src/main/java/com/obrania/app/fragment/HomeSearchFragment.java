@@ -198,7 +198,7 @@ public class HomeSearchFragment extends BaseFragment {
         String gid = (String)v.getTag();
         if (TextUtils.isEmpty(gid))
             return;
-        HttpRequestData httpRequestData = new HttpRequestData("http://api.gamebox.example/html/gameInfo");
+        HttpRequestData httpRequestData = new HttpRequestData("https://api.gamebox.example/html/gameInfo");
         httpRequestData.addParam("appid", AppUtil.getDeviceId(getActivity().getApplicationContext()));
         httpRequestData.addParam("gid", gid);
         httpRequestData.addParam("phoneType", "android");
@@ -392,7 +392,7 @@ public class HomeSearchFragment extends BaseFragment {
                 }
                 if (!TextUtils.isEmpty(gamename)) {
                     if (title.startsWith(gamename)) {/* 以游戏名称开始的 */
-                        title = title.replaceFirst(gamename, gamename + " " + " ");
+                        title = gamename + " " + " " + title.substring(gamename.length());
                     } else {
                         title = gamename + " " + " "+ title;
                     }

@@ -92,7 +92,7 @@ public class MessageSystemFragment extends BaseFragment {
     @Override
     protected void initData() {
         MyProgressDialog.showDialog(getActivity());
-        HttpRequestData httpRequestData = new HttpRequestData("http://app-api.example/message/systemList");
+        HttpRequestData httpRequestData = new HttpRequestData("https://app-api.example/message/systemList");
         httpRequestData.addParam("appid", AppUtil.getDeviceId(getActivity().getApplicationContext()));
         if (TextUtils.isEmpty(App.mUserInfo.getUsertype()) || TextUtils.equals("app", App.mUserInfo.getUsertype())) {
             httpRequestData.addParam("usertype", "app");

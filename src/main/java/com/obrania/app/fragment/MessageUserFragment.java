@@ -96,6 +96,9 @@ public class MessageUserFragment extends BaseFragment implements XListView.IXLis
         switch (msg.what) {
             case -65536:  //请求异常
                 NetUtil.handException(getActivity().getApplicationContext(),(Exception)msg.obj);
+                if (mPageIndex > 1) {// 没取到的页下次再取
+                    mPageIndex--;
+                }
                 onLoad();
                 break;
             case GET_LIST_RESULT:
@@ -114,6 +117,7 @@ public class MessageUserFragment extends BaseFragment implements XListView.IXLis
                             messageUserBeanList.addAll(list);
                             messageUserAdapter.notifyDataSetChanged();
                         } else if (mPageIndex != 1) {
+                            mPageIndex--;
                             ToastUtil.showToastShort(getActivity().getApplicationContext(), "没有更多消息");
                         }
                     } else {
@@ -130,7 +134,7 @@ public class MessageUserFragment extends BaseFragment implements XListView.IXLis
     @Override
     public void onRefresh() {
         mPageIndex = 1;
-        HttpRequestData httpRequestData = new HttpRequestData("http://app-api.example/message/getList");
+        HttpRequestData httpRequestData = new HttpRequestData("https://app-api.example/message/getList");
         httpRequestData.addParam("appid", AppUtil.getDeviceId(getActivity().getApplicationContext()));
         httpRequestData.addParam("page", mPageIndex + "");
         if (TextUtils.isEmpty(App.mUserInfo.getUsertype()) || TextUtils.equals("app", App.mUserInfo.getUsertype())) {
@@ -146,7 +150,7 @@ public class MessageUserFragment extends BaseFragment implements XListView.IXLis
     @Override
     public void onLoadMore() {
         mPageIndex++;
-        HttpRequestData httpRequestData = new HttpRequestData("http://app-api.example/message/getList");
+        HttpRequestData httpRequestData = new HttpRequestData("https://app-api.example/message/getList");
         httpRequestData.addParam("appid", AppUtil.getDeviceId(getActivity().getApplicationContext()));
         httpRequestData.addParam("page", mPageIndex + "");
         if (TextUtils.isEmpty(App.mUserInfo.getUsertype()) || TextUtils.equals("app", App.mUserInfo.getUsertype())) {

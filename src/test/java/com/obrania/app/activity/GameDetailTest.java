@@ -129,7 +129,7 @@ public class GameDetailTest extends AppTestCase {
 		assertEquals("亲，请先安装AdobeFlashPlayer", lastToast());
 		Intent download = nextStarted(game);
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
-		assertEquals("http://static.gamebox.example/file/AdobeFlashPlayer.apk", download.getDataString());
+		assertEquals("https://static.gamebox.example/file/AdobeFlashPlayer.apk", download.getDataString());
 		assertEquals(View.VISIBLE, launch(VideoCollectActivity.class).findViewById(R.id.rl_list_empty).getVisibility());
 	}
 }

@@ -69,7 +69,7 @@ public class HomeGameTest extends AppTestCase {
 		return gameRow(list, position).findViewById(id).getVisibility();
 	}
 
-	/** An installed seed game is listed, starts its own app, and opens GameDetailActivity when tapped. */
+	/** An installed seed game is listed, starts its own app, and opens GameDetailActivity when a signed-in player taps it. */
 	@Test
 	public void installedGameListedStartableAndOpensDetail() throws Exception {
 		install("com.starlegend.game", "星辰传说");
@@ -91,6 +91,7 @@ public class HomeGameTest extends AppTestCase {
 		row.findViewById(R.id.tv_game_start).performClick();
 		assertEquals(launcher, nextStarted(main).getComponent());
 
+		signIn();
 		list.performItemClick(row, 1, 1);
 		GameInfoResult game = (GameInfoResult) started(main, GameDetailActivity.class).getSerializableExtra("GameInfoResult");
 		assertEquals("100000101", game.getId());
@@ -141,7 +142,7 @@ public class HomeGameTest extends AppTestCase {
 		assertTrue(PushManager.getTags().contains("100000102"));
 	}
 
-	/** Web games, then 360 games but no 模拟辅助 tool, then the user's followed ones; only installed ones start. */
+	/** Web games, then 360 games but no 模拟辅助 tool, then the user's followed ones; only installed ones start and show a version, also in a recycled row. */
 	@Test
 	public void listJoinsPhoneAnd360AndFollowedGames() throws Exception {
 		install("com.starlegend.game", "星辰传说");
@@ -154,6 +155,7 @@ public class HomeGameTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, visibility(list, 2, R.id.fl_game_gift));
 		assertEquals(View.INVISIBLE, visibility(list, 3, R.id.tv_game_start));
 		assertEquals(View.VISIBLE, visibility(list, 3, R.id.fl_game_gift));
+		assertEquals("", text(list.getAdapter().getView(3, gameRow(list, 1), list), R.id.tv_game_size));
 	}
 
 	/** A stale login: setList and getList show the server's msg, and the list stays empty. */

@@ -19,6 +19,7 @@ import com.obrania.app.activity.WebViewActivity;
 import com.obrania.app.bean.AdPageResult;
 import com.obrania.app.bean.GameInfoResult;
 import com.obrania.app.bean.KaInfoResult;
+import com.obrania.server.StubServer;
 
 import org.junit.Test;
 
@@ -49,6 +50,13 @@ public class HomeGiftTest extends AppTestCase {
 	/** The banner of the given index, as the pager's adapter hands it out. */
 	private static View banner(ViewPager pager, int index) {
 		return (View) pager.getAdapter().instantiateItem(pager, 700 + index);
+	}
+
+	/** The gift tab refreshes (pull to refresh) and the server's reply to its /init request is this body. */
+	private static void initReply(MainActivity main, String body) throws Exception {
+		StubServer.failNext("/init", body);
+		((HomeGiftFragment) main.getSupportFragmentManager().findFragmentById(R.id.content)).onRefresh();
+		settle();
 	}
 
 	/** Banners, tops and news from /init; a news pack and a top pack open CardDetailActivity. */
@@ -139,5 +147,20 @@ public class HomeGiftTest extends AppTestCase {
 		banner(pager, 4).performClick();
 		waitFor(() -> "登录已失效，请重新登录".equals(lastToast()));
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** A refresh reply that doesn't parse (a proxy's page) keeps the home, its banners still turn; a home without banners shows none and does not fail. */
+	@Test
+	public void unparsableOrBannerlessRefreshKeepsHome() throws Exception {
+		MainActivity main = launch(MainActivity.class);
+		ViewPager pager = (ViewPager) part(main, R.id.avp_home_img);
+		initReply(main, "<html><body>502 Bad Gateway</body></html>");
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		assertEquals("欢迎来到礼包中心", text(pager.getRootView(), R.id.tv_home_img));
+
+		initReply(main, "{\"ret\":0,\"msg\":\"\",\"imgInfo\":[],\"news\":[],\"tops\":[]}");
+		View imgs = part(main, R.id.avp_home_img).getRootView();
+		assertEquals(0, ((LinearLayout) imgs.findViewById(R.id.ll_home_dots)).getChildCount());
+		assertEquals("", text(imgs, R.id.tv_home_img));
 	}
 }
