@@ -30,8 +30,8 @@ public class ErrorUtil {
 
 			@Override
 			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 		            List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		            params.add(new BasicNameValuePair("log", log));
 		            params.add(new BasicNameValuePair("version", App.versionName));
@@ -51,6 +51,9 @@ public class ErrorUtil {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					// 关掉这个客户端的连接
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 			

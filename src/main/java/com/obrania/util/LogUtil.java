@@ -212,9 +212,12 @@ public class LogUtil {
 			// replaceAll treats the separator as a regex; it normalises line ends to CRLF.
 			msg = msg.replaceAll(System.getProperty("line.separator"), "\r\n");
 			FileWriter fw = new FileWriter(path, false);
-			fw.write(msg);
-			fw.flush();
-			fw.close();
+			try {
+				fw.write(msg);
+				fw.flush();
+			} finally {
+				fw.close();
+			}
 		} catch (Exception e) {
 			ex(e);
 		}
