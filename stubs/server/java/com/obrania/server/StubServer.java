@@ -320,6 +320,8 @@ public class StubServer {
 	/**
 	 * Body = 0x01 + AES/ECB/PKCS5(header + 0x00 + content). The header is ASCII "&k=v..." without NUL bytes,
 	 * so the first NUL of the plain text ends it; the rest is the audio (cmd 6) or the text (cmd 11).
+	 * A cmd 11 reply is JSON ("length": the audio left from the client's offset) + NUL + at most 1 MiB of that audio:
+	 * the client asks again from the offset it has reached until a reply carries all that is left.
 	 */
 	private static Object voice(Req r) throws Exception {
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
@@ -364,11 +366,11 @@ public class StubServer {
 					new String(content, StandardCharsets.UTF_8).length()));
 			int offset = Math.min(parseInt(h.get("offset")), audio.length);
 			out.put("ret", 0);
-			out.put("length", audio.length);
+			out.put("length", audio.length - offset);
 			ByteArrayOutputStream reply = new ByteArrayOutputStream();
 			reply.write(GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
 			reply.write(0);
-			reply.write(audio, offset, audio.length - offset);
+			reply.write(audio, offset, Math.min(audio.length - offset, 1 << 20));
 			return new Raw(200, "application/octet-stream", reply.toByteArray());
 		}
 		out.put("ret", 40002);

@@ -22,6 +22,7 @@ import java.nio.file.Paths;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The voice SDK against the stand-in voice server (recognition: SearchTest's voice search); writes target/speech.wav. */
 public class VoiceTest extends AppTestCase {
@@ -52,6 +53,28 @@ public class VoiceTest extends AppTestCase {
 		assertEquals(0, error[0]);
 		ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(Paths.get("target/speech.wav"))).order(ByteOrder.LITTLE_ENDIAN);
 		assertEquals("RIFF", new String(wav.array(), 0, 4, StandardCharsets.ISO_8859_1));
+		assertEquals(wav.capacity(), wav.getInt(4) + 8);
+	}
+
+	/** A long text's audio (1.9 MB) comes in two replies (at most 1 MiB each), the first within a second: they join into the whole WAV. */
+	@Test
+	public void longTextArrivesWholeInParts() throws Exception {
+		final Object[] outcome = { null };
+		SpeechSynthesizer synthesizer = new SpeechSynthesizer();
+		synthesizer.init(RuntimeEnvironment.getApplication(), "obrania");
+		synthesizer.setListener(new SpeechSynthesizerListener() {
+			public void onResult(SpeechSynthesizerResult result) {
+				outcome[0] = result.speech;
+			}
+
+			public void onError(int code) {
+				outcome[0] = code;
+			}
+		});
+		synthesizer.start("欢迎使用礼包助手。".repeat(130));
+		waitFor(() -> outcome[0] != null);
+		assertTrue("error " + outcome[0], outcome[0] instanceof byte[]);
+		ByteBuffer wav = ByteBuffer.wrap((byte[]) outcome[0]).order(ByteOrder.LITTLE_ENDIAN);
 		assertEquals(wav.capacity(), wav.getInt(4) + 8);
 	}
 

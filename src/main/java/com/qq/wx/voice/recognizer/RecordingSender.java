@@ -24,7 +24,7 @@ final class RecordingSender
   protected boolean active;
   private byte[] buffer;
   protected int pendingAck;
-  protected boolean running;
+  protected volatile boolean running;
   private boolean amrReady;
   private boolean speexReady;
   private boolean silent;

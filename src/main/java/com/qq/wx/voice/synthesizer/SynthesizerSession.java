@@ -286,6 +286,7 @@ final class SynthesizerSession implements HttpClientListener {
 			if (resendPending == 1) {
 				/* 需重新发送语音 */
 				resendPending = 0;
+				audioBuffer = null;
 				context.sendText(text, 0, context.getRequestType());
 			}
 			context.setFinished(true);				
@@ -420,7 +421,7 @@ final class SynthesizerSession implements HttpClientListener {
 				// 计算本分块的接收速度，超过1000字节/秒计一次，超过两次则终止流程
 				
 				int bufferDelta = length;
-				if (bufferDelta / ((current - lastChunkTime) / 1000) > 1000) {
+				if (bufferDelta / ((current - lastChunkTime) / 1000.0) > 1000) {
 					slowChunkCount++;
 					
 					if (slowChunkCount > 2) {
@@ -457,7 +458,7 @@ final class SynthesizerSession implements HttpClientListener {
 		return 0;
 	}
 
-	private int handleResponseCode(int code) {
+	private int handleResponseCode(int code, int method) {
 		int res = 0;
 		int retry = 0;
 		if (0 != code) {
@@ -486,7 +487,7 @@ final class SynthesizerSession implements HttpClientListener {
 					context.getHttpClient().request(
 							requestUrl.getBytes("UTF-8"),
 							requestBody, 1,
-							11);
+							method);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					context.getListener().onError(10190);
@@ -605,6 +606,7 @@ final class SynthesizerSession implements HttpClientListener {
 		if (retry == true)
 			context.setFinished(false);
 		
+		audioBuffer = null;
 		resetStreamState();
 		
 		return 0;
@@ -626,7 +628,7 @@ final class SynthesizerSession implements HttpClientListener {
 		}
 
 		if (error == 0) {
-			int res = handleResponseCode(status);
+			int res = handleResponseCode(status, method);
 			if (res == 0) {
 				if (200 != cmd) {
 					context.getListener().onError(cmd);
