@@ -13,10 +13,10 @@ public class LogUtil {
 	private static final String TAG = "app_log";
 
 	/**
-	 * Fixed at 7, which equals Log.ASSERT, so every level check below fails and nothing is logged.
+	 * Fixed at Log.ASSERT, so every level check below fails and nothing is logged.
 	 */
 	private static int getLevel() {
-		return 7;
+		return Log.ASSERT;
 	}
 
 	private LogUtil() {
