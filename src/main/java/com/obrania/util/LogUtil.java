@@ -173,13 +173,13 @@ public class LogUtil {
 	/**
 	 * Logcat专用的输出
 	 * 
-	 * @param __tag
+	 * @param tag
 	 * @param msg
 	 */
-	public static void toLog(String __tag, Object msg) {
+	public static void toLog(String tag, Object msg) {
 		// Gated on the ERROR level but written at info level under the caller's tag.
 		if (getLevel() <= Log.ERROR)
-			Log.i(__tag, msg.toString());
+			Log.i(tag, msg.toString());
 	}
 
 	/**
