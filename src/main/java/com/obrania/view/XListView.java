@@ -25,7 +25,7 @@ import com.obrania.app.R;
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
 	/** 下拉的阻尼 */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private static final int SCROLL_DURATION = 400;
 
 	private IXListViewListener mListener;
@@ -229,7 +229,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mLastY = ev.getRawY();
 			if (getFirstVisiblePosition() == 0 && (getHeaderHeight() > 0 || deltaY > 0)) {
 				mScroller.forceFinished(true);
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				updateHeaderHeight(deltaY / OFFSET_RATIO);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
