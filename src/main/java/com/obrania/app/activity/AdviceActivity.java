@@ -476,7 +476,7 @@ public class AdviceActivity extends BaseActivity implements XListSmallView.IXLis
 	protected void handleMsg(Message msg) {
 		MyProgressDialog.closeDialog();
 		switch (msg.what) {
-			case -65536:
+			case HttpRequestUtil.ERROR:
 				NetUtil.handException(getApplicationContext(), (Exception) msg.obj);
 				// 加载更多失败：页码退回，下次还取这一页
 				if (msg.arg1 == INFO_RESULT && mPageIndex > 1) {

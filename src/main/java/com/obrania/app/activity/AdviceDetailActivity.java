@@ -296,7 +296,7 @@ public class AdviceDetailActivity extends BaseActivity implements
 		switch (msg.what) {
 		// This case comes with an Exception in msg.obj. onLoad still runs, so the list's refresh
 		// and load-more spinners stop.
-		case -65536:
+		case HttpRequestUtil.ERROR:
 			NetUtil.handException(getApplicationContext(), (Exception) msg.obj);
 			// A failed load-more steps back, so the next one asks for the same page again.
 			if (msg.arg1 == GET_RETURN_LIST_RESULT && mPageIndex > 1)

@@ -95,7 +95,7 @@ public class CardBoxActivity extends BaseActivity implements XListView.IXListVie
 		MyProgressDialog.closeDialog();
 		switch (msg.what) {
 		// 网络请求异常
-		case -65536:
+		case HttpRequestUtil.ERROR:
 			NetUtil.handException(getApplicationContext(), (Exception) msg.obj);
 			// 加载更多失败：页码退回，下次还取这一页
 			if(mPageIndex > 1) {

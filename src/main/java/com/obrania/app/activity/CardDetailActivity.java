@@ -191,7 +191,7 @@ public class CardDetailActivity extends BaseActivity {
     protected void handleMsg(Message msg) {
 	MyProgressDialog.closeDialog();
 	switch (msg.what) {
-	case -65536:
+	case HttpRequestUtil.ERROR:
 	    NetUtil.handException(getApplicationContext(), (Exception) msg.obj);
 	    break;
 	case LING_KA_RESULT:
