@@ -200,7 +200,7 @@ public class ConfigActivity extends BaseActivity {
 				sharedPreferences.edit().putString("user_type", "app").commit();
 				App.mUserInfo.setUsertype("app");
 				ToastUtil.showToastShort(getApplicationContext(), "退出成功");
-				setResult(3003);
+				setResult(MainActivity.RESULT_CODE_CONFIG_EXIT);
 				finish();
 			}
 			break;
