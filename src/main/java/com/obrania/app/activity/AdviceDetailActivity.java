@@ -338,8 +338,8 @@ public class AdviceDetailActivity extends BaseActivity implements
 			onLoad();
 			break;
 		case ADD_COMMENT_RESULT:
-			HttpRequestData mRequestData = (HttpRequestData)msg.obj;
-			BaseResult baseResult = JsonUtil.fromJson(mRequestData.getResult(),
+			HttpRequestData addCommentData = (HttpRequestData)msg.obj;
+			BaseResult baseResult = JsonUtil.fromJson(addCommentData.getResult(),
 					BaseResult.class);
 			if (baseResult != null) {
 				if (baseResult.getRet() == 0) {
@@ -597,16 +597,16 @@ public class AdviceDetailActivity extends BaseActivity implements
 				convertView.setTag(returnBean);
 				TextView tv_advice_reply = (TextView) convertView
 						.findViewById(R.id.tv_advice_reply);
-				String notReply = returnBean.getUsername() + ": ";
-				String hasReply = notReply;
+				String nameStr = returnBean.getUsername() + ": ";
+				String replyStr = nameStr;
 				if (!TextUtils.isEmpty(returnBean.getReply()))
-					hasReply += "回复" + returnBean.getReply() + ": ";
-				hasReply += returnBean.getContent();
-				SpannableString spannableString = new SpannableString(hasReply);
+					replyStr += "回复" + returnBean.getReply() + ": ";
+				replyStr += returnBean.getContent();
+				SpannableString spannableString = new SpannableString(replyStr);
 				// Only the "username: " prefix is coloured. The optional "回复 X: " part and the
 				// content keep the default colour.
 				spannableString.setSpan(new ForegroundColorSpan(0xFF6BC7EE), 0,
-						notReply.length(),
+						nameStr.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tv_advice_reply.setText(ExpressionUtil.getExpressionString(
 						getApplicationContext(), spannableString,
