@@ -317,10 +317,10 @@ public class AdviceActivity extends BaseActivity implements XListSmallView.IXLis
 				if (selectPhotoDialog != null) {
 					selectPhotoDialog.dismiss();
 				}
-				Intent intent3 = new Intent(Intent.ACTION_PICK, null);
-				intent3.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				Intent albumIntent = new Intent(Intent.ACTION_PICK, null);
+				albumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
-				startActivityForResult(intent3, PHOTO_REQUEST_GALLERY);
+				startActivityForResult(albumIntent, PHOTO_REQUEST_GALLERY);
 				break;
 			case R.id.rl_dialog_camera:
 				if (selectPhotoDialog != null) {
@@ -553,14 +553,14 @@ public class AdviceActivity extends BaseActivity implements XListSmallView.IXLis
 				}
 				break;
 			case GOOD_RESULT:
-				HttpRequestData requestData2 = (HttpRequestData) msg.obj;
-				BaseResult baseResult2 = JsonUtil.fromJson(requestData2.getResult(), BaseResult.class);
-				if (baseResult2 != null) {
-					if (baseResult2.getRet() == 0) {
+				HttpRequestData goodData = (HttpRequestData) msg.obj;
+				BaseResult goodResult = JsonUtil.fromJson(goodData.getResult(), BaseResult.class);
+				if (goodResult != null) {
+					if (goodResult.getRet() == 0) {
 						onRefresh();
 						ToastUtil.showToastShort(getApplicationContext(), "点赞成功");
 					} else {
-						ToastUtil.showToastShort(getApplicationContext(), baseResult2.getMsg());
+						ToastUtil.showToastShort(getApplicationContext(), goodResult.getMsg());
 					}
 				}
 				break;
