@@ -117,7 +117,7 @@ public class LoginUserActivity extends BaseActivity {
     protected void handleMsg(Message msg) {
 	MyProgressDialog.closeDialog();
 	switch (msg.what) {
-	case -65536:
+	case HttpRequestUtil.ERROR:
 	    NetUtil.handException(getApplicationContext(), (Exception) msg.obj);
 	    break;
 	case LOGIN_RESULT:

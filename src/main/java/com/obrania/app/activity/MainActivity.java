@@ -320,7 +320,7 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case -65536:
+		case HttpRequestUtil.ERROR:
 			NetUtil.handException(getApplicationContext(), (Exception) msg.obj);
 			break;
 		case SET_LIST_RESULT:

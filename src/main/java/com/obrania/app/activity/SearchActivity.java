@@ -218,7 +218,7 @@ public class SearchActivity extends BaseActivity implements VoiceRecognizerListe
     protected void handleMsg(Message msg) {
 	MyProgressDialog.closeDialog();
 	switch (msg.what) {
-	case -65536:
+	case HttpRequestUtil.ERROR:
 	    NetUtil.handException(getApplicationContext(), (Exception) msg.obj);
 	    break;
 	case SEARCH_RESULT:

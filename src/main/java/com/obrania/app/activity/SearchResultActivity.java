@@ -199,7 +199,7 @@ public class SearchResultActivity extends BaseActivity {
     protected void handleMsg(Message msg) {
 	MyProgressDialog.closeDialog();
 	switch (msg.what) {
-	case -65536:
+	case HttpRequestUtil.ERROR:
 	    NetUtil.handException(getApplicationContext(), (Exception) msg.obj);
 	    break;
 	case GET_GAME_INFO_RESULT:

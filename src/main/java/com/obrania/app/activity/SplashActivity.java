@@ -173,7 +173,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void handleMsg(Message msg) {
 	switch (msg.what) {
-	case -65536:
+	case HttpRequestUtil.ERROR:
 	    NetUtil.handException(getApplicationContext(), (Exception) msg.obj);
 	    break;
 	case GET_AD_IMAGE_RESULT:
