@@ -120,11 +120,11 @@ public class MainActivity extends BaseFragmentActivity {
 			homePersonalFragment.updateUserInfo();
 		} else if (requestCode == REQUEST_CODE_CONFIG && resultCode == RESULT_CODE_CONFIG_EXIT) {
 			homePersonalFragment.updateUserInfo();
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 4042) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == HomePersonalFragment.PHOTO_REQUEST_GALLERY) {
 			homePersonalFragment.onPhotoResult(requestCode, data);
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 4041) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == HomePersonalFragment.PHOTO_REQUEST_TAKEPHOTO) {
 			homePersonalFragment.onPhotoResult(requestCode, data);
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 4043) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == HomePersonalFragment.PHOTO_REQUEST_CUT) {
 			homePersonalFragment.onPhotoResult(requestCode, data);
 		}
 	}
