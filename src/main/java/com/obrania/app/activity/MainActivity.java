@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -355,7 +357,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private void showPopupWindow(View token) {
 		if (popupWindow == null) {
 			View view = View.inflate(this, R.layout.pop_float_set, null);
-			popupWindow = new PopupWindow(view, -1, -1);
+			popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			Button bt_set_float = (Button) view.findViewById(R.id.bt_set_float);
 			Button bt_cancel_float = (Button) view.findViewById(R.id.bt_cancel_float);
@@ -431,7 +433,7 @@ public class MainActivity extends BaseFragmentActivity {
 	 */
 	private void addAppsToDb() {
 		ArrayList<AppDto> appDtoList = new ArrayList<AppDto>();
-		List<PackageInfo> packages = getPackageManager().getInstalledPackages(64);// 装的PackageInfo
+		List<PackageInfo> packages = getPackageManager().getInstalledPackages(PackageManager.GET_SIGNATURES);// 装的PackageInfo
 		for (int i = 0; i < packages.size(); i++) {
 			PackageInfo packageInfo = packages.get(i);
 			// 判断是否是自带的应用

@@ -3,6 +3,7 @@ package com.obrania.app.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -93,7 +94,7 @@ public class VideoCollectActivity extends BaseActivity {
 	private boolean checkinstallornotadobeflashapk(){
 		// Scans every installed package and returns true only on an exact match with
 		// com.adobe.flashplayer.
-		List<PackageInfo> pinfo = getPackageManager().getInstalledPackages(4);
+		List<PackageInfo> pinfo = getPackageManager().getInstalledPackages(PackageManager.GET_SERVICES);
 		boolean isinstall = false;
 		for(PackageInfo info:pinfo){
 			if("com.adobe.flashplayer".equals(info.packageName)){
