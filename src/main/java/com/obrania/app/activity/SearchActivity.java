@@ -227,7 +227,7 @@ public class SearchActivity extends BaseActivity implements VoiceRecognizerListe
 	    if (searchResult != null) {
 		if (searchResult.getRet() == 0) {
 		    Intent intent = new Intent(this, SearchResultActivity.class);
-		    intent.putExtra("CONTENT", (String) httpRequestData.getParamMap().get("keyword"));
+		    intent.putExtra("CONTENT", httpRequestData.getParamMap().get("keyword"));
 		    intent.putExtra("SEARCHRESULT", searchResult);
 		    startActivity(intent);
 		    finish();

@@ -223,7 +223,7 @@ public class SearchResultActivity extends BaseActivity {
 		Intent intentKaInfo = new Intent(this, CardDetailActivity.class);
 		intentKaInfo.putExtra("KaInfoResult", scanResult);
 		intentKaInfo.putExtra("IsFromGame", false);
-		String aid1 = (String) KaInfoScan.getParamMap().get("aid");
+		String aid1 = KaInfoScan.getParamMap().get("aid");
 		intentKaInfo.putExtra("aid", aid1);
 		startActivity(intentKaInfo);
 	    }

@@ -57,7 +57,7 @@ public class VideoCollectActivity extends BaseActivity {
 		// videoList stays null and initData shows the empty layout instead of the list.
 		String json = mSharedPreferences.getString("player_history", "");
 		if(!TextUtils.isEmpty(json))
-			videoList = (List<VideoBean>) JsonUtil.fromJson(json, new TypeToken<List<VideoBean>>() {}.getType());
+			videoList = JsonUtil.fromJson(json, new TypeToken<List<VideoBean>>() {}.getType());
 	}
 
 	@Override
