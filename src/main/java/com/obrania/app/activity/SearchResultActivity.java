@@ -217,14 +217,14 @@ public class SearchResultActivity extends BaseActivity {
 	    }
 	    break;
 	case GET_KA_INFO_RESULT:
-	    HttpRequestData KaInfoScan = (HttpRequestData) msg.obj;
-	    KaInfoResult scanResult = JsonUtil.fromJson(KaInfoScan.getResult(), KaInfoResult.class);
-	    if (scanResult != null) {
+	    HttpRequestData kaInfoRequestData = (HttpRequestData) msg.obj;
+	    KaInfoResult kaInfoResult = JsonUtil.fromJson(kaInfoRequestData.getResult(), KaInfoResult.class);
+	    if (kaInfoResult != null) {
 		Intent intentKaInfo = new Intent(this, CardDetailActivity.class);
-		intentKaInfo.putExtra("KaInfoResult", scanResult);
+		intentKaInfo.putExtra("KaInfoResult", kaInfoResult);
 		intentKaInfo.putExtra("IsFromGame", false);
-		String aid1 = KaInfoScan.getParamMap().get("aid");
-		intentKaInfo.putExtra("aid", aid1);
+		String aid = kaInfoRequestData.getParamMap().get("aid");
+		intentKaInfo.putExtra("aid", aid);
 		startActivity(intentKaInfo);
 	    }
 	    break;
