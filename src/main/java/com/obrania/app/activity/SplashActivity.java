@@ -178,20 +178,20 @@ public class SplashActivity extends BaseActivity {
 	    break;
 	case GET_AD_IMAGE_RESULT:
 	    HttpRequestData httpRequestData = (HttpRequestData) msg.obj;
-	    String str = httpRequestData.getResult();
-	    if (str != null) {
-		if ("".equals(str)) {
+	    String newAdImageUrl = httpRequestData.getResult();
+	    if (newAdImageUrl != null) {
+		if ("".equals(newAdImageUrl)) {
 		    SharedPreferences.Editor edit = mSharedPreferences.edit();
 		    edit.putString("ad_image_url", "");
 		    edit.commit();
 		} else {
-		    if (!TextUtils.equals(adImageUrl, str)) {
+		    if (!TextUtils.equals(adImageUrl, newAdImageUrl)) {
 			SharedPreferences.Editor edit = mSharedPreferences.edit();
-			edit.putString("ad_image_url", str);
+			edit.putString("ad_image_url", newAdImageUrl);
 			edit.commit();
 			DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
 				.cacheOnDisc().build();
-			ImageLoader.getInstance().displayImage(str, iv_splash_cache, displayImageOptions);
+			ImageLoader.getInstance().displayImage(newAdImageUrl, iv_splash_cache, displayImageOptions);
 		    }
 		}
 	    }
