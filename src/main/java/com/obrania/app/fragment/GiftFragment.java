@@ -150,7 +150,7 @@ public class GiftFragment extends BaseFragment implements AdapterView.OnItemClic
 	protected void handleMsg(Message msg) {
 		MyProgressDialog.closeDialog();
 		switch (msg.what) {
-		case -65536:
+		case HttpRequestUtil.ERROR:
 			NetUtil.handException(getActivity().getApplicationContext(), (Exception)msg.obj);
 			break;
 		case GET_KA_INFO_RESULT:

@@ -401,7 +401,7 @@ public class HomeGameFragment extends BaseFragment {
 				refreshRedDot();
 			}
 			break;
-		case -65536:
+		case HttpRequestUtil.ERROR:
 			// request failed
 			NetUtil.handException(getActivity().getApplicationContext(), (Exception) msg.obj);
 			break;

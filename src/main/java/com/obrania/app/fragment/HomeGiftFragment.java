@@ -229,7 +229,7 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 			MyProgressDialog.closeDialog();
 		}
 		switch (msg.what) {
-		case -65536:
+		case HttpRequestUtil.ERROR:
 			NetUtil.handException(getActivity().getApplicationContext(), (Exception) msg.obj);
 			onLoad();
 			break;

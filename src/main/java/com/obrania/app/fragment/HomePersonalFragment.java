@@ -428,7 +428,7 @@ public class HomePersonalFragment extends BaseFragment {
 	protected void handleMsg(Message msg) {
 		MyProgressDialog.closeDialog();
 		switch (msg.what) {
-		case -65536:
+		case HttpRequestUtil.ERROR:
 			NetUtil.handException(getActivity().getApplicationContext(), (Exception) msg.obj);
 			break;
 		case GET_NUM_RESULT:

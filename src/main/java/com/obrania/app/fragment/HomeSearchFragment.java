@@ -309,7 +309,7 @@ public class HomeSearchFragment extends BaseFragment {
     protected void handleMsg(Message msg) {
         MyProgressDialog.closeDialog();
         switch (msg.what) {
-            case -65536: {
+            case HttpRequestUtil.ERROR: {
                 Exception e = (Exception)msg.obj;
                 NetUtil.handException(getActivity().getApplicationContext(), e);
             }

@@ -108,7 +108,7 @@ public class MessageSystemFragment extends BaseFragment {
     protected void handleMsg(Message msg) {
         MyProgressDialog.closeDialog();
         switch (msg.what) {
-            case -65536:  //请求异常
+            case HttpRequestUtil.ERROR:  //请求异常
                 NetUtil.handException(getActivity().getApplicationContext(), (Exception) msg.obj);
                 break;
             case SYSTEM_LIST_RESULT:

@@ -94,7 +94,7 @@ public class MessageUserFragment extends BaseFragment implements XListView.IXLis
     protected void handleMsg(Message msg) {
         MyProgressDialog.closeDialog();
         switch (msg.what) {
-            case -65536:  //请求异常
+            case HttpRequestUtil.ERROR:  //请求异常
                 NetUtil.handException(getActivity().getApplicationContext(),(Exception)msg.obj);
                 if (mPageIndex > 1) {// 没取到的页下次再取
                     mPageIndex--;
