@@ -27,6 +27,7 @@ import com.obrania.app.activity.AdviceActivity;
 import com.obrania.app.activity.CardBoxActivity;
 import com.obrania.app.activity.ConfigActivity;
 import com.obrania.app.activity.LoginUserActivity;
+import com.obrania.app.activity.MainActivity;
 import com.obrania.app.activity.MessageActivity;
 import com.obrania.app.activity.VideoCollectActivity;
 import com.obrania.app.bean.GetNumResult;
@@ -356,7 +357,7 @@ public class HomePersonalFragment extends BaseFragment {
 		switch (v.getId()) {
 		case R.id.bt_login:
 			Intent intent = new Intent(getActivity(), LoginUserActivity.class);
-			getActivity().startActivityForResult(intent, 3000);
+			getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_LOGIN);
 			break;
 		case R.id.rl_dialog_album:// 从相册中选取
 			if (selectPhotoDialog != null) {
@@ -385,12 +386,12 @@ public class HomePersonalFragment extends BaseFragment {
 			break;
 		case R.id.iv_config://设置
 			Intent intent4 = new Intent(getActivity(), ConfigActivity.class);
-			getActivity().startActivityForResult(intent4, 3002);
+			getActivity().startActivityForResult(intent4, MainActivity.REQUEST_CODE_CONFIG);
 			break;
 		case R.id.iv_personal_photo: // 选取照片
 			if (TextUtils.equals(App.mUserInfo.getUsertype(), "app") || TextUtils.isEmpty(App.mUserInfo.getUsertype())) {// 未登录过或退出登录
 				Intent intent1 = new Intent(getActivity(), LoginUserActivity.class);
-				getActivity().startActivityForResult(intent1, 3000);
+				getActivity().startActivityForResult(intent1, MainActivity.REQUEST_CODE_LOGIN);
 			} else {
 				openSelectPhotoDialog();
 			}
