@@ -62,7 +62,7 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 	private static final int GET_GAME_INFO_RESULT = 1002;
 	private static final int GET_KA_INFO_RESULT = 1001;// 领取卡密
 	private static final int INIT_RESULT = 1000;
-	private static final int NEXT_IMG_WAHT = 2000;// 轮播图
+	private static final int NEXT_IMG_WHAT = 2000;// 轮播图
 	private AutoViewPager avp_home_img;
 	private int count = 100;
 	private List<ImageView> dotImageViewList;
@@ -88,7 +88,7 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 			@Override
 			public void run() {
 				if (homeInfoResult != null && avp_home_img != null) {
-					getHandler().sendEmptyMessage(NEXT_IMG_WAHT);// 轮播图
+					getHandler().sendEmptyMessage(NEXT_IMG_WHAT);// 轮播图
 				}
 			}
 		};
@@ -225,7 +225,7 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 
 	@Override
 	protected void handleMsg(Message msg) {
-		if (msg.what != NEXT_IMG_WAHT) {// 轮播图的定时消息不关掉请求中的加载框
+		if (msg.what != NEXT_IMG_WHAT) {// 轮播图的定时消息不关掉请求中的加载框
 			MyProgressDialog.closeDialog();
 		}
 		switch (msg.what) {
@@ -276,7 +276,7 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 				getActivity().startActivity(intent);
 			}
 			break;
-		case NEXT_IMG_WAHT:// 轮播图
+		case NEXT_IMG_WHAT:// 轮播图
 			if (avp_home_img != null) {
 				count++;
 				avp_home_img.setCurrentItem(count);
