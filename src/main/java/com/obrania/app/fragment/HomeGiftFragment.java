@@ -419,7 +419,7 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 			int dotsHeight = AppUtil.dip2px(getActivity(), 1);
 
 			for (HomeImgBean homeImgBean : imgInfoList) {// 列表
-				AutoImageView imageView = new AutoImageView(getActivity(), (float) 640, (float) (301));
+				AutoImageView imageView = new AutoImageView(getActivity(), 640, 301);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
 				imageView.setLayoutParams(params);
 				imageView.setOnClickListener(new MyImgOnClickListener(homeImgBean));
