@@ -420,7 +420,7 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 
 			for (HomeImgBean homeImgBean : imgInfoList) {// 列表
 				AutoImageView imageView = new AutoImageView(getActivity(), 640, 301);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				imageView.setLayoutParams(params);
 				imageView.setOnClickListener(new MyImgOnClickListener(homeImgBean));
 				ImageLoader.getInstance().displayImage(homeImgBean.getLitpic(), imageView, ImageUtil.getDefaultOptions());
