@@ -64,7 +64,7 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 	private static final int INIT_RESULT = 1000;
 	private static final int NEXT_IMG_WHAT = 2000;// 轮播图
 	private AutoViewPager avp_home_img;
-	private int count = 100;
+	private int currentImgItem = 100;
 	private List<ImageView> dotImageViewList;
 	private HomeInfoResult homeInfoResult;
 	private LinearLayout ll_home_dots;
@@ -187,7 +187,7 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 		tv_home_img = (TextView) view_imgs.findViewById(R.id.tv_home_img);
 		ll_home_dots = (LinearLayout) view_imgs.findViewById(R.id.ll_home_dots);
 		avp_home_img.setAdapter(new MyPagerAdapter(homeInfoResult.getImgInfo()));
-		avp_home_img.setCurrentItem(count);
+		avp_home_img.setCurrentItem(currentImgItem);
 
 		view_tops = View.inflate(getActivity(), R.layout.layout_home_tops, null);
 		HorizontalListView hlv_tops = (HorizontalListView) view_tops.findViewById(R.id.hlv_tops);
@@ -278,8 +278,8 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 			break;
 		case NEXT_IMG_WHAT:// 轮播图
 			if (avp_home_img != null) {
-				count++;
-				avp_home_img.setCurrentItem(count);
+				currentImgItem++;
+				avp_home_img.setCurrentItem(currentImgItem);
 			}
 			break;
 		}
@@ -295,7 +295,7 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 
 	@Override
 	public void onPageSelected(int position) {
-		count = position;
+		currentImgItem = position;
 		List<HomeImgBean> imgInfoList = homeInfoResult.getImgInfo();
 		int i = position % imgInfoList.size();
 		tv_home_img.setText(imgInfoList.get(i).getTitle());// 加载标题
@@ -435,7 +435,7 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 				ll_home_dots.addView(dotImageView);
 			}
 
-			count = imageViewList.size() * 100;
+			currentImgItem = imageViewList.size() * 100;
 		}
 
 		@Override
