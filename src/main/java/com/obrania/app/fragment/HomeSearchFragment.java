@@ -80,7 +80,7 @@ public class HomeSearchFragment extends BaseFragment {
     private LinearLayout ll_hot_img_04;
     private ImageView iv_hot_img_04;
     private TextView tv_hot_img_04;
-    private RankResult randResult;
+    private RankResult rankResult;
     private HotResult hotResult;
     /**
      * 获取热门搜索返回
@@ -175,7 +175,7 @@ public class HomeSearchFragment extends BaseFragment {
     
     @Override
     protected void initData() {
-        if (randResult == null || hotResult == null || randResult.getRet() != 0 || hotResult.getRet() != 0) {
+        if (rankResult == null || hotResult == null || rankResult.getRet() != 0 || hotResult.getRet() != 0) {
             /* 获取排名 */
             HttpRequestData httpRequestData = new HttpRequestData("http://api.gamebox.example/search/getRank");
             MyProgressDialog.showDialog(getActivity());
@@ -343,15 +343,15 @@ public class HomeSearchFragment extends BaseFragment {
             break;
             case GET_RANK_RESULT:
                 HttpRequestData httpRequestData = (HttpRequestData)msg.obj;
-                randResult = JsonUtil.fromJson(httpRequestData.getResult(), RankResult.class);
-                if (randResult != null) {
+                rankResult = JsonUtil.fromJson(httpRequestData.getResult(), RankResult.class);
+                if (rankResult != null) {
                     if (getActivity() == null) {
                         return;
                     }
-                    if (randResult.getRet() == 0) {
+                    if (rankResult.getRet() == 0) {
                         refreshRank();
                     } else {/* 出错提示 */
-                        ToastUtil.showToastShort(getActivity().getApplicationContext(), randResult.getMsg());
+                        ToastUtil.showToastShort(getActivity().getApplicationContext(), rankResult.getMsg());
                     }
                 }
                 break;
@@ -373,7 +373,7 @@ public class HomeSearchFragment extends BaseFragment {
         }
     }
     private void refreshRank() {
-        List<RankBean> info = randResult.getInfo();
+        List<RankBean> info = rankResult.getInfo();
         if (info != null) {
             int position = 0;
             for (RankBean rankBean : info) {
