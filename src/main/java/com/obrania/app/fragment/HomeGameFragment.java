@@ -377,8 +377,8 @@ public class HomeGameFragment extends BaseFragment {
 			}
 			break;
 		case GET_GAME_INFO_RESULT:
-			HttpRequestData httpRequestData1 = (HttpRequestData) msg.obj;
-			GameInfoResult gameInfoResult = JsonUtil.fromJson(httpRequestData1.getResult(), GameInfoResult.class);
+			HttpRequestData gameInfoRequestData = (HttpRequestData) msg.obj;
+			GameInfoResult gameInfoResult = JsonUtil.fromJson(gameInfoRequestData.getResult(), GameInfoResult.class);
 			if (gameInfoResult != null) {
 				if (gameInfoResult.getRet() == 0) {
 					Intent intent = new Intent(getActivity(), GameDetailActivity.class);
@@ -390,13 +390,13 @@ public class HomeGameFragment extends BaseFragment {
 			}
 			break;
 		case GET_KA_INFO_RESULT:
-			HttpRequestData httpRequestData2 = (HttpRequestData) msg.obj;
-			KaInfoResult kaInfoResult = JsonUtil.fromJson(httpRequestData2.getResult(), KaInfoResult.class);
+			HttpRequestData kaInfoRequestData = (HttpRequestData) msg.obj;
+			KaInfoResult kaInfoResult = JsonUtil.fromJson(kaInfoRequestData.getResult(), KaInfoResult.class);
 			if (kaInfoResult != null) {
 				Intent intent = new Intent(getActivity(), CardDetailActivity.class);
 				intent.putExtra("KaInfoResult", kaInfoResult);
 				intent.putExtra("IsFromGame", false);
-				intent.putExtra("aid", (String) httpRequestData2.getParamMap().get("aid"));
+				intent.putExtra("aid", (String) kaInfoRequestData.getParamMap().get("aid"));
 				getActivity().startActivity(intent);
 				refreshRedDot();
 			}

@@ -255,8 +255,8 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 			}
 			break;
 		case GET_GAME_INFO_RESULT:
-			HttpRequestData hd = (HttpRequestData) msg.obj;
-			GameInfoResult gameInfoResult = JsonUtil.fromJson(hd.getResult(), GameInfoResult.class);
+			HttpRequestData gameInfoRequestData = (HttpRequestData) msg.obj;
+			GameInfoResult gameInfoResult = JsonUtil.fromJson(gameInfoRequestData.getResult(), GameInfoResult.class);
 			if (gameInfoResult != null) {
 				if (gameInfoResult.getRet() == 0) {
 					Intent intent = new Intent(getActivity(), GameDetailActivity.class);

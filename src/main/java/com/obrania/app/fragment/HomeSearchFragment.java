@@ -356,14 +356,14 @@ public class HomeSearchFragment extends BaseFragment {
                 }
                 break;
             case GET_KA_INFO_RESULT:{
-                HttpRequestData httpRequestData_GET_KA_INFO = (HttpRequestData)msg.obj;
-                KaInfoResult kaInfoResult = JsonUtil.fromJson(httpRequestData_GET_KA_INFO.getResult(), KaInfoResult.class);
+                HttpRequestData kaInfoRequestData = (HttpRequestData)msg.obj;
+                KaInfoResult kaInfoResult = JsonUtil.fromJson(kaInfoRequestData.getResult(), KaInfoResult.class);
                 if (kaInfoResult != null) {
                     /* 打开礼包详情页面 */
                     Intent intent = new Intent(getActivity(), CardDetailActivity.class);
                     intent.putExtra("KaInfoResult", kaInfoResult);
                     intent.putExtra("IsFromGame", false);
-                    intent.putExtra("aid", (String)httpRequestData_GET_KA_INFO.getParamMap().get("aid"));
+                    intent.putExtra("aid", (String)kaInfoRequestData.getParamMap().get("aid"));
                     startActivity(intent);
                 }
                 break;

@@ -128,13 +128,13 @@ public class MessageSystemFragment extends BaseFragment {
                 }
                 break;
             case GET_KA_INFO_RESULT:
-                HttpRequestData httpRequestData1 = (HttpRequestData) msg.obj;
-                KaInfoResult kaInfoResult = JsonUtil.fromJson(httpRequestData1.getResult(), KaInfoResult.class);
+                HttpRequestData kaInfoRequestData = (HttpRequestData) msg.obj;
+                KaInfoResult kaInfoResult = JsonUtil.fromJson(kaInfoRequestData.getResult(), KaInfoResult.class);
                 if (kaInfoResult != null) {
                     Intent intent = new Intent(getActivity(), CardDetailActivity.class);
                     intent.putExtra("KaInfoResult", kaInfoResult);
                     intent.putExtra("IsFromGame", false);
-                    intent.putExtra("aid", (String)httpRequestData1.getParamMap().get("aid"));
+                    intent.putExtra("aid", (String)kaInfoRequestData.getParamMap().get("aid"));
                     startActivity(intent);
                 }
                 break;
