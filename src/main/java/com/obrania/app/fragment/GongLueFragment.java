@@ -146,16 +146,16 @@ public class GongLueFragment extends BaseFragment {
 
     
     private boolean checkinstallornotadobeflashapk(){
-		boolean isjizhan = false;
+		boolean isInstalled = false;
 		List<PackageInfo> list = getActivity().getPackageManager().getInstalledPackages(PackageManager.GET_SERVICES);
 		for (PackageInfo packageInfo : list) { 
            String pkName = packageInfo.packageName; 
            if("com.adobe.flashplayer".equals(pkName)){
-        	   isjizhan = true;
+        	   isInstalled = true;
         	   break;
           } 
        } 
-		return isjizhan;
+		return isInstalled;
 	}
 
     
@@ -212,8 +212,8 @@ public class GongLueFragment extends BaseFragment {
 			VideoBean videoBean = videoList.get(position);
 			ImageLoader.getInstance().displayImage(videoBean.getLitpic(), holder.iv_video_img, ImageUtil.getDefaultOptions());
 			holder.tv_video_title.setText(videoBean.getTitle());
-			long lastTimeMillions = Long.valueOf(videoBean.getPubdate()) * 1000;
-			holder.tv_video_time.setText("更新时间：" + StringUtil.date2Str(new Date(lastTimeMillions), "yyyy-MM-dd"));
+			long lastTimeMillis = Long.valueOf(videoBean.getPubdate()) * 1000;
+			holder.tv_video_time.setText("更新时间：" + StringUtil.date2Str(new Date(lastTimeMillis), "yyyy-MM-dd"));
 			return convertView;
 		}
 		

@@ -259,8 +259,8 @@ public class HomeGameFragment extends BaseFragment {
 			case R.id.tv_game_start:
 				String packageName = (String) v.getTag();
 				if (!TextUtils.isEmpty(packageName)) {
-					boolean is_float_window_on_1 = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getBoolean("float_window_on_off", true);
-					if (is_float_window_on_1) {
+					boolean isFloatWindowOn = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getBoolean("float_window_on_off", true);
+					if (isFloatWindowOn) {
 						getActivity().startService(new Intent(getActivity().getApplicationContext(), FloatingWindowService.class));
 					}
 					CommonUtil.startApp(getActivity(), packageName);
