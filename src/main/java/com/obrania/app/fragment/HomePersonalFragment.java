@@ -84,10 +84,10 @@ public class HomePersonalFragment extends BaseFragment {
 	private RelativeLayout rl_advice, rl_message;
 
 	private Dialog selectPhotoDialog;
-	private File tempFile, tempPath = new File(AppUtil.getSDCardPath() + "/obrania/");
+	private File tempFile, tempDir = new File(AppUtil.getSDCardPath() + "/obrania/");
 
 	private SharedPreferences mSharedPreferences;
-	private String tempFileDir = AppUtil.getSDCardPath() + "/obrania/" + System.currentTimeMillis() + "b.jpg";
+	private String tempFilePath = AppUtil.getSDCardPath() + "/obrania/" + System.currentTimeMillis() + "b.jpg";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -212,7 +212,7 @@ public class HomePersonalFragment extends BaseFragment {
 		case PHOTO_REQUEST_CUT:
 			Bitmap bitmap = data.getParcelableExtra("data");
 
-			File file = new File(tempPath, "temp.jpg");
+			File file = new File(tempDir, "temp.jpg");
 			try {
 				FileOutputStream fos = new FileOutputStream(file, false);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -250,8 +250,8 @@ public class HomePersonalFragment extends BaseFragment {
 		} catch (IOException e1) {
 		}
 
-		File newFileS = new File(tempPath, System.currentTimeMillis() + "s.jpg");
-		File newFileM = new File(tempPath, System.currentTimeMillis() + "m.jpg");
+		File newFileS = new File(tempDir, System.currentTimeMillis() + "s.jpg");
+		File newFileM = new File(tempDir, System.currentTimeMillis() + "m.jpg");
 
 		float scale = (float) 70 / 150;
 		Bitmap bitmapS = CommonUtil.bitmapScale(bitmap, scale);
@@ -363,8 +363,8 @@ public class HomePersonalFragment extends BaseFragment {
 			if (selectPhotoDialog != null) {
 				selectPhotoDialog.dismiss();
 			}
-			if (!tempPath.exists()) {
-				tempPath.mkdirs();
+			if (!tempDir.exists()) {
+				tempDir.mkdirs();
 			}
 			Intent intent2 = new Intent(Intent.ACTION_PICK, null);
 			intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -374,10 +374,10 @@ public class HomePersonalFragment extends BaseFragment {
 			if (selectPhotoDialog != null) {
 				selectPhotoDialog.dismiss();
 			}
-			if (!tempPath.exists()) {
-				tempPath.mkdirs();
+			if (!tempDir.exists()) {
+				tempDir.mkdirs();
 			}
-			tempFile = new File(tempFileDir);
+			tempFile = new File(tempFilePath);
 			// 激活照相机
 			Intent intent3 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// 指定调用相机拍照后照片的存储路径
