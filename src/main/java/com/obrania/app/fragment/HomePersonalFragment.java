@@ -192,19 +192,15 @@ public class HomePersonalFragment extends BaseFragment {
 		LogUtil.d(requestCode + "");
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:
-			Uri uri = null;
 			if (tempFile != null && tempFile.exists() && tempFile.length() > 0) {
-				uri = Uri.fromFile(tempFile);
-				startPhotoZoom(uri, 150);
+				startPhotoZoom(Uri.fromFile(tempFile), 150);
 			} else {
 				ToastUtil.showToastShort(getActivity().getApplicationContext(), "获取图片失败");
 			}
 			break;
 		case PHOTO_REQUEST_GALLERY:
-			Uri uri2 = null;
 			if (data != null) {
-				uri2 = data.getData();
-				startPhotoZoom(uri2, 150);
+				startPhotoZoom(data.getData(), 150);
 			} else {
 				ToastUtil.showToastShort(getActivity().getApplicationContext(), "获取图片失败");
 			}

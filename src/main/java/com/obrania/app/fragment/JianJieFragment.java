@@ -40,8 +40,7 @@ public class JianJieFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = init(inflater, container, R.layout.fragment_jianjie);
-        return view;
+        return init(inflater, container, R.layout.fragment_jianjie);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class MessageSystemFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = init(inflater, container, R.layout.fragment_message_system);
-        return view;
+        return init(inflater, container, R.layout.fragment_message_system);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class MessageUserFragment extends BaseFragment implements XListView.IXLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = init(inflater, container, R.layout.fragment_message_user);
-        return view;
+        return init(inflater, container, R.layout.fragment_message_user);
     }
 
     @Override
