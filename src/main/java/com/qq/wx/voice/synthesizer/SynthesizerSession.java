@@ -209,8 +209,7 @@ final class SynthesizerSession implements HttpClientListener {
 				context.setReportState(0);
 			}
 			
-			byte[] textBuf = textData;
-			body = encodeRequest(sb.toString(), textBuf, textSize);
+			body = encodeRequest(sb.toString(), textData, textSize);
 		}
 		
 		return body;
@@ -379,8 +378,7 @@ final class SynthesizerSession implements HttpClientListener {
 			}
 
 			int start = jsonSepPos + 1;
-			int temp = response.length - start;
-			int length = temp;
+			int length = response.length - start;
 			
 			int bufSize = 0;
 			if (audioBuffer == null) {
@@ -401,11 +399,9 @@ final class SynthesizerSession implements HttpClientListener {
 				/* 获得完整语音数据 */
 				SpeechSynthesizerResult result = new SpeechSynthesizerResult();
 
-				byte[] data = audioBuffer;
-
 				int dataLen = audioBuffer.length;
 				result.speech = new byte[dataLen];
-				System.arraycopy(data, 0, result.speech, 0, dataLen);
+				System.arraycopy(audioBuffer, 0, result.speech, 0, dataLen);
 
 				audioBuffer = null;
 				resetStreamState();
@@ -420,8 +416,7 @@ final class SynthesizerSession implements HttpClientListener {
 				
 				// 计算本分块的接收速度，超过1000字节/秒计一次，超过两次则终止流程
 				
-				int bufferDelta = length;
-				if (bufferDelta / ((current - lastChunkTime) / 1000.0) > 1000) {
+				if (length / ((current - lastChunkTime) / 1000.0) > 1000) {
 					slowChunkCount++;
 					
 					if (slowChunkCount > 2) {
