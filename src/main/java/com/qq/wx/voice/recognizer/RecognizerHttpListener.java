@@ -3,6 +3,7 @@ package com.qq.wx.voice.recognizer;
 import android.text.TextUtils;
 
 import com.qq.wx.net.HttpClientListener;
+import com.qq.wx.voice.util.ErrorCode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -87,11 +88,11 @@ final class RecognizerHttpListener
       
       if (-103 == ret)
       {
-          this.recognizer.listener.onError(-202);
+          this.recognizer.listener.onError(ErrorCode.WXErrorOfTimeOut);
       }
       else if (10120 == ret)
       {
-          this.recognizer.listener.onError(-201);
+          this.recognizer.listener.onError(ErrorCode.WXErrorOfNoNetWork);
       }
       else
       {
@@ -276,15 +277,15 @@ final class RecognizerHttpListener
         if (0 != ret)
         {
           if ((20102 == ret) || (20205 == ret) || (20605 == ret) || (20206 == ret) ){
-            this.recognizer.listener.onError(-204);
+            this.recognizer.listener.onError(ErrorCode.WXErrorOfAppIDError);
           }
           else if (40002 == ret)
           {
-            this.recognizer.listener.onError(-203);
+            this.recognizer.listener.onError(ErrorCode.WXErrorOfQuotaExhaust);
           }
           else if (30302 == ret)
           {
-            this.recognizer.listener.onError(-302);
+            this.recognizer.listener.onError(ErrorCode.WXVoiceRecoErrorOfVoiceTooLarge);
           }
           else
           {

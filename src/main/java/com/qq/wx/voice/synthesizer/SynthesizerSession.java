@@ -1,6 +1,7 @@
 package com.qq.wx.voice.synthesizer;
 
 import com.qq.wx.net.HttpClientListener;
+import com.qq.wx.voice.util.ErrorCode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -437,7 +438,7 @@ final class SynthesizerSession implements HttpClientListener {
 				}
 				
 				if (!isQualified) {
-					context.getListener().onError(-401);
+					context.getListener().onError(ErrorCode.WXTTSErrorOfBreak);
 					finishSession(true);
 					
 					return -1;
@@ -491,9 +492,9 @@ final class SynthesizerSession implements HttpClientListener {
 				}
 			} else {
 				if (-103 == code) {
-					context.getListener().onError(-202);
+					context.getListener().onError(ErrorCode.WXErrorOfTimeOut);
 				} else if (10120 == code) {
-					context.getListener().onError(-201);
+					context.getListener().onError(ErrorCode.WXErrorOfNoNetWork);
 				} else {
 					context.getListener().onError(code);
 				}
@@ -544,11 +545,11 @@ final class SynthesizerSession implements HttpClientListener {
 				|| 20205 == ret
 				|| 20605 == ret
 				|| 20206 == ret) {
-			context.getListener().onError(-204);
+			context.getListener().onError(ErrorCode.WXErrorOfAppIDError);
 			finishSession(false);
 			context.setFinished(true);
 		} else if (40002 == ret) {
-			context.getListener().onError(-203);
+			context.getListener().onError(ErrorCode.WXErrorOfQuotaExhaust);
 			finishSession(false);
 			context.setFinished(true);
 		} else if (30302 == ret) {
