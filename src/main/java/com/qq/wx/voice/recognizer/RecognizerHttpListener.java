@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.qq.wx.net.HttpClientListener;
 import com.qq.wx.voice.util.ErrorCode;
+import com.qq.wx.voice.util.Version;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -585,7 +586,7 @@ final class RecognizerHttpListener
         .append("&sdk_src=").append(0)
         .append("&osver=").append(this.recognizer.deviceInfo.osVersion())
         .append("&net=").append(this.recognizer.deviceInfo.netName())
-        .append("&sdk_ver=").append("2.0.4");
+        .append("&sdk_ver=").append(Version.version);
       String params = paramsBuilder.toString();
       this.requestUrl = (ServerConfig.url + "?" + params);
     }

@@ -2,6 +2,7 @@ package com.qq.wx.voice.synthesizer;
 
 import com.qq.wx.net.HttpClientListener;
 import com.qq.wx.voice.util.ErrorCode;
+import com.qq.wx.voice.util.Version;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -89,7 +90,7 @@ final class SynthesizerSession implements HttpClientListener {
 			sb.append("&sdk_src=").append(0);
 			sb.append("&osver=").append(context.getSystemInfo().getOsVersion());
 			sb.append("&net=").append(context.getSystemInfo().getNet());
-			sb.append("&sdk_ver=").append("2.0.4");
+			sb.append("&sdk_ver=").append(Version.version);
 			String param = sb.toString();
 
 			requestUrl = voiceUrlPath + "?" + param;
