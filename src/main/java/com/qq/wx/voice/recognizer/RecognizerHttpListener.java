@@ -491,7 +491,7 @@ final class RecognizerHttpListener
       }
       SecretKeySpec skey = new SecretKeySpec(key, "AES");
       Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-      cipher.init(1, skey);
+      cipher.init(Cipher.ENCRYPT_MODE, skey);
       byte[] enc = cipher.doFinal(content);
       return enc;
     }
