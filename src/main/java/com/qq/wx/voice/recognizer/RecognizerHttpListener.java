@@ -207,7 +207,7 @@ final class RecognizerHttpListener
     {
       int ret = 0;
       if (json.has("ret")) {
-        ret = (int)json.getInt("ret");
+        ret = json.getInt("ret");
       }
       if (0 != ret)
       {

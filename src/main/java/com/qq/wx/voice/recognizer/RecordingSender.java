@@ -218,7 +218,7 @@ final class RecordingSender
     this.pendingAck = -1;
     this.amr.reset();
 
-    float chunkMs = (float) this.recognizer.chunkDurationUs;
+    float chunkMs = this.recognizer.chunkDurationUs;
     int minBytes = (int)(this.recognizer.sampleRate * (chunkMs / 1000000.0F) * (16 / 8));
     
     if (this.recognizer.deviceInfo.networkType() == "2g") {
@@ -240,7 +240,7 @@ final class RecordingSender
 
       if ((1 == this.phase) && (-1 == this.ackState) && (queue.size() > 0))
       {
-          AudioChunk chunk = (AudioChunk)queue.removeFirst();
+          AudioChunk chunk = queue.removeFirst();
           byte[] packet = null;
           try
           {
