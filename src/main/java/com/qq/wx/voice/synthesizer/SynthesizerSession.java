@@ -455,7 +455,7 @@ final class SynthesizerSession implements HttpClientListener {
 		return 0;
 	}
 
-	private int handleResponseCode(int code, int method) {
+	private int handleResponseCode(int code, int cmd) {
 		int res = 0;
 		int retry = 0;
 		if (0 != code) {
@@ -484,7 +484,7 @@ final class SynthesizerSession implements HttpClientListener {
 					context.getHttpClient().request(
 							requestUrl.getBytes("UTF-8"),
 							requestBody, 1,
-							method);
+							cmd);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					context.getListener().onError(10190);
@@ -615,7 +615,7 @@ final class SynthesizerSession implements HttpClientListener {
 	}
 	
 	@Override
-	public final void onHttpResponse(int method, int status, int cmd,
+	public final void onHttpResponse(int cmd, int result, int httpStatus,
 			byte[] response) {
 		int error = 0;
 
@@ -625,17 +625,17 @@ final class SynthesizerSession implements HttpClientListener {
 		}
 
 		if (error == 0) {
-			int res = handleResponseCode(status, method);
+			int res = handleResponseCode(result, cmd);
 			if (res == 0) {
-				if (200 != cmd) {
-					context.getListener().onError(cmd);
+				if (200 != httpStatus) {
+					context.getListener().onError(httpStatus);
 					finishSession(true);
 					res = -1;
 				}
 
 				if (res == 0) {
 					try {
-						parseResponse(method, response);
+						parseResponse(cmd, response);
 					} catch (JSONException e) {						
 						e.printStackTrace();
 						context.getListener().onError(10101);
