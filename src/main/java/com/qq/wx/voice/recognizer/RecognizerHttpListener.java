@@ -409,7 +409,7 @@ final class RecognizerHttpListener
 
           this.recognizer.setRecording(true);
           
-          this.sender.disconnect2();
+          this.sender.disconnect();
           
           this.recognizer.finishRecognition();
           
@@ -432,7 +432,7 @@ final class RecognizerHttpListener
     if (setRecording) {
         this.recognizer.setRecording(false);
     }
-    this.sender.disconnect2();
+    this.sender.disconnect();
     
     this.recognizer.finishRecognition();
     return 0;

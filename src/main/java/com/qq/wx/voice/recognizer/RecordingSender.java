@@ -177,7 +177,7 @@ final class RecordingSender
     return 0;
   }
   
-  protected final int disconnect2()
+  protected final int disconnect()
   {
     int ret = 0;
     if ((this.recognizer != null) && (this.recognizer.connection() != null))
@@ -266,7 +266,7 @@ final class RecordingSender
           if (packet == null)
           {
               this.recognizer.listener.onError(10122);
-              disconnect2();
+              disconnect();
               this.recognizer.finishRecognition();
               break;
           }
@@ -313,7 +313,7 @@ final class RecordingSender
               {
                   e.printStackTrace();
                   this.recognizer.listener.onError(e.getErrorCode());
-                  this.disconnect2();
+                  this.disconnect();
                   this.recognizer.finishRecognition();
                   break;
               }
@@ -328,7 +328,7 @@ final class RecordingSender
               {
                   e.printStackTrace();
                   this.recognizer.listener.onError(e.getErrorCode());
-                  this.disconnect2();
+                  this.disconnect();
                   this.recognizer.finishRecognition();
                   break;
               }
