@@ -73,7 +73,7 @@ final class RecognizerHttpListener
           byte[] packet = null;
           try
           {
-              packet = sendAudio(this.pendingChunk.data, this.pendingChunk.length,
+              packet = packAudio(this.pendingChunk.data, this.pendingChunk.length,
                       this.pendingChunk.seq, this.pendingChunk.end);
           }
           catch (RecognizerException e)
@@ -336,7 +336,7 @@ final class RecognizerHttpListener
               byte[] packet = null;
               try
               {
-                packet = sendAudio(this.pendingChunk.data, this.pendingChunk.length,
+                packet = packAudio(this.pendingChunk.data, this.pendingChunk.length,
                     this.pendingChunk.seq, this.pendingChunk.end);
               }
               catch (RecognizerException e)
@@ -608,7 +608,7 @@ final class RecognizerHttpListener
     return 0;
   }
   
-  public final byte[] sendAudio(byte[] audio, int len, int seq, int end)
+  public final byte[] packAudio(byte[] audio, int len, int seq, int end)
     throws RecognizerException
   {
     this.pendingChunk = new PendingChunk(audio, len, seq, end);

@@ -244,7 +244,7 @@ final class RecordingSender
           byte[] packet = null;
           try
           {
-              packet = this.httpListener.sendAudio(chunk.data, chunk.length, 
+              packet = this.httpListener.packAudio(chunk.data, chunk.length, 
                       chunk.seq, chunk.end);
           }
           catch (RecognizerException e)
