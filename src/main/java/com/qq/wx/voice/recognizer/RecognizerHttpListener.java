@@ -422,14 +422,14 @@ final class RecognizerHttpListener
     return 0;
   }
   
-  private int endSession(boolean setRecording)
+  private int endSession(boolean stopRecording)
   {
     if (this.sender.phase == 0)
     {
       this.sender.phase = -1;
     }
 
-    if (setRecording) {
+    if (stopRecording) {
         this.recognizer.setRecording(false);
     }
     this.sender.disconnect();
