@@ -41,7 +41,7 @@ final class RecognizerCore {
 	final AudioBuffer audioBuffer = new AudioBuffer();
 	final Grammar grammar = new Grammar();
 	/* true：录音已结束，缓冲区里剩下的都要发出（最后一段带 end=1） */
-	volatile boolean recording = false;
+	volatile boolean recordingEnded = false;
 	/* 1：缓冲区尾部是静音；没有静音检测，一直是 0 */
 	volatile int silenceState = 0;
 	final Object lock = new Object();
@@ -195,7 +195,7 @@ final class RecognizerCore {
 	private void endOfAudio() {
 		synchronized (lock) {
 			audioBuffer.finish();
-			recording = true;
+			recordingEnded = true;
 		}
 		sender.wakeUp();
 	}

@@ -276,17 +276,17 @@ final class RecordingSender
           continue;
       }
       
-      if (((this.recognizer.audioBuffer.available() >= this.bufferSize) || (this.recognizer.recording)) && (!this.silent)) {
+      if (((this.recognizer.audioBuffer.available() >= this.bufferSize) || (this.recognizer.recordingEnded)) && (!this.silent)) {
           //buffer有充足的有效数据，或者停止录音，向服务器发送数据
           byte[] audiodata = null;
-          if (this.recognizer.recording && this.recognizer.audioBuffer.available() < minBytes && this.recognizer.silenceState == 1) //避免缓冲区只剩下静默数据，不发送
+          if (this.recognizer.recordingEnded && this.recognizer.audioBuffer.available() < minBytes && this.recognizer.silenceState == 1) //避免缓冲区只剩下静默数据，不发送
           {
               this.chunkStart = this.recognizer.audioBuffer.position();
               this.silent = true;
               queue.add(new AudioChunk(null, 0, this.chunkStart, 1));
               continue;
           }
-          else if (this.recognizer.recording && this.recognizer.audioBuffer.available() >= minBytes && this.recognizer.silenceState == 1)
+          else if (this.recognizer.recordingEnded && this.recognizer.audioBuffer.available() >= minBytes && this.recognizer.silenceState == 1)
           {
               this.recognizer.audioBuffer.skip(minBytes);
               this.recognizer.silenceState = 0;
@@ -297,7 +297,7 @@ final class RecordingSender
           {
               this.chunkStart = this.recognizer.audioBuffer.position();
               this.readLength = this.recognizer.audioBuffer.read(this.buffer, this.bufferSize);
-              if (this.recognizer.recording && this.recognizer.audioBuffer.isEnd())
+              if (this.recognizer.recordingEnded && this.recognizer.audioBuffer.isEnd())
                   this.silent = true; //读完缓冲区所有数据
               else
                   this.silent = false;
