@@ -27,7 +27,7 @@ final class RecordingSender
   protected volatile boolean running;
   private boolean amrReady;
   private boolean speexReady;
-  private boolean silent;
+  private boolean endReached;
   private TRAmr amr;
   private TRSpeex speex;
   private RecognizerCore recognizer;
@@ -213,7 +213,7 @@ final class RecordingSender
     this.sessionId = Hex.encode(Hex.generateMD5((guidtime + this.recognizer.sessionKey).getBytes()));
     
     this.running = true;
-    this.silent = false;
+    this.endReached = false;
     this.ackState = -1;
     this.pendingAck = -1;
     this.amr.reset();
@@ -276,13 +276,13 @@ final class RecordingSender
           continue;
       }
       
-      if (((this.recognizer.audioBuffer.available() >= this.bufferSize) || (this.recognizer.recordingEnded)) && (!this.silent)) {
+      if (((this.recognizer.audioBuffer.available() >= this.bufferSize) || (this.recognizer.recordingEnded)) && (!this.endReached)) {
           //buffer有充足的有效数据，或者停止录音，向服务器发送数据
           byte[] audiodata = null;
           if (this.recognizer.recordingEnded && this.recognizer.audioBuffer.available() < minBytes && this.recognizer.silenceState == 1) //避免缓冲区只剩下静默数据，不发送
           {
               this.chunkStart = this.recognizer.audioBuffer.position();
-              this.silent = true;
+              this.endReached = true;
               queue.add(new AudioChunk(null, 0, this.chunkStart, 1));
               continue;
           }
@@ -298,9 +298,9 @@ final class RecordingSender
               this.chunkStart = this.recognizer.audioBuffer.position();
               this.readLength = this.recognizer.audioBuffer.read(this.buffer, this.bufferSize);
               if (this.recognizer.recordingEnded && this.recognizer.audioBuffer.isEnd())
-                  this.silent = true; //读完缓冲区所有数据
+                  this.endReached = true; //读完缓冲区所有数据
               else
-                  this.silent = false;
+                  this.endReached = false;
           }
 
           if (this.recognizer.deviceInfo.networkType() == "2g") 
@@ -337,7 +337,7 @@ final class RecordingSender
           //将当前读出的数据进行缓存，以提高发送效率
           if  ( queue.isEmpty() || ( (this.recognizer.deviceInfo.networkType() == "2g") && ( queue.getLast().length + this.readLength > 66560/2 ) )
               || ( (this.recognizer.deviceInfo.networkType() != "2g")&& (queue.getLast().length + this.readLength > 66560/2 ) ) )
-              queue.add(new AudioChunk(audiodata, this.readLength, this.chunkStart, silent?AudioChunk.END_YES:AudioChunk.END_NO));
+              queue.add(new AudioChunk(audiodata, this.readLength, this.chunkStart, endReached?AudioChunk.END_YES:AudioChunk.END_NO));
           else
           {
               AudioChunk chunk = queue.removeLast();
@@ -346,11 +346,11 @@ final class RecordingSender
                   byte[] packet = new byte[chunk.data.length + audiodata.length];
                   System.arraycopy(chunk.data, 0, packet, 0, chunk.data.length);
                   System.arraycopy(audiodata, 0 , packet, chunk.data.length, audiodata.length);
-                  queue.add(new AudioChunk(packet, this.readLength + chunk.length, chunk.seq, silent ? AudioChunk.END_YES:AudioChunk.END_NO));
+                  queue.add(new AudioChunk(packet, this.readLength + chunk.length, chunk.seq, endReached ? AudioChunk.END_YES:AudioChunk.END_NO));
               }
               else
               {
-                  chunk.end = silent ? AudioChunk.END_YES : AudioChunk.END_NO;
+                  chunk.end = endReached ? AudioChunk.END_YES : AudioChunk.END_NO;
                   queue.add(chunk);
               }
           }
