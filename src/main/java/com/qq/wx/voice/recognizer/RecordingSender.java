@@ -218,8 +218,8 @@ final class RecordingSender
     this.pendingAck = -1;
     this.amr.reset();
 
-    float chunkMs = this.recognizer.chunkDurationUs;
-    int minBytes = (int)(this.recognizer.sampleRate * (chunkMs / 1000000.0F) * (16 / 8));
+    float chunkUs = this.recognizer.chunkDurationUs;
+    int minBytes = (int)(this.recognizer.sampleRate * (chunkUs / 1000000.0F) * (16 / 8));
     
     if (this.recognizer.deviceInfo.networkType() == "2g") {
         this.bufferSize = 2080;
