@@ -379,10 +379,10 @@ final class RecognizerHttpListener
         {
           if (!ServerConfig.rawResponse)
           {
-            if (this.sender.pendingAck == 0)
+            if (this.sender.grammarState == 0)
             {
               this.recognizer.grammar.reset();
-              this.sender.pendingAck = -1;
+              this.sender.grammarState = -1;
             }
 
             try
@@ -635,7 +635,7 @@ final class RecognizerHttpListener
     if ((this.recognizer.grammar.isEnabled()) && (end == 1) && (this.recognizer.crFlag) )
     {
         sb.append(this.recognizer.grammar.grammarParams());
-        this.sender.pendingAck = 0;
+        this.sender.grammarState = 0;
     }
       
     if (this.recognizer.deviceInfo.networkType() == "2g")

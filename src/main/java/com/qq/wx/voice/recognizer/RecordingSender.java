@@ -23,7 +23,7 @@ final class RecordingSender
   protected String sessionId;
   protected boolean active;
   private byte[] buffer;
-  protected int pendingAck;
+  protected int grammarState;
   protected volatile boolean running;
   private boolean amrReady;
   private boolean speexReady;
@@ -44,7 +44,7 @@ final class RecordingSender
     this.buffer = null;
     this.phase = -1;
     this.active = true;
-    this.pendingAck = -1;
+    this.grammarState = -1;
     this.stateLock = new Object();
     this.recognizer = null;
     this.httpListener = null;
@@ -215,7 +215,7 @@ final class RecordingSender
     this.running = true;
     this.endReached = false;
     this.ackState = -1;
-    this.pendingAck = -1;
+    this.grammarState = -1;
     this.amr.reset();
 
     float chunkUs = this.recognizer.chunkDurationUs;
