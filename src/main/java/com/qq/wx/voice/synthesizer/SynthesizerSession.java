@@ -54,7 +54,7 @@ final class SynthesizerSession implements HttpClientListener {
 	/* 重新验证标记 */
 	private int retryCount = 0;
 	
-	private int slowChunkCount = 0;
+	private int fastChunkCount = 0;
 	
 	private long streamStartTime = 0L;
 	
@@ -419,9 +419,9 @@ final class SynthesizerSession implements HttpClientListener {
 				// 计算本分块的接收速度，超过1000字节/秒计一次，超过两次则终止流程
 				
 				if (length / ((current - lastChunkTime) / 1000.0) > 1000) {
-					slowChunkCount++;
+					fastChunkCount++;
 					
-					if (slowChunkCount > 2) {
+					if (fastChunkCount > 2) {
 						resetStreamState();
 						isQualified = false;
 					}
@@ -610,7 +610,7 @@ final class SynthesizerSession implements HttpClientListener {
 	}
 	
 	private void resetStreamState() {
-		slowChunkCount = 0;
+		fastChunkCount = 0;
 		streamStartTime = 0L;
 	}
 	
