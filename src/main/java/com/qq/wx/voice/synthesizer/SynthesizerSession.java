@@ -135,17 +135,17 @@ final class SynthesizerSession implements HttpClientListener {
 			byte[] compressGrammarData = text.getBytes();
 			grammarLen = compressGrammarData.length;
 
-			int bitRate = 0;
+			int sampleRateKhz = 0;
 			String networkType = context.getSystemInfo().getNetworkType();
 			if (networkType != null && networkType.equals("2g")) {
-				bitRate = 8;
+				sampleRateKhz = 8;
 			} else {
-				bitRate = 16;
+				sampleRateKhz = 16;
 			}
 			
 			sb.append("&appid=").append(context.getAppId());
 			sb.append("&timestamp=").append(timestamp);
-			sb.append("&samples_per_sec=").append(bitRate * 1000);
+			sb.append("&samples_per_sec=").append(sampleRateKhz * 1000);
 			sb.append("&grammar_len=")
 					.append(grammarLen);
 			sb.append("&grammar_type=").append(op);
