@@ -661,18 +661,18 @@ final class SynthesizerSession implements HttpClientListener {
 		gzos.close();
 	}
 
-	private static int indexOfNul(byte[] bArr) {
-		if (bArr != null) {
+	private static int indexOfNul(byte[] data) {
+		if (data != null) {
 			int i = 0;
 			boolean hasNull = false;
-			for (i = 0; i < bArr.length; i++) {
-				if (bArr[i] == 0) {
+			for (i = 0; i < data.length; i++) {
+				if (data[i] == 0) {
 					hasNull = true;
 					break;
 				}
 			}
 
-			if (hasNull == false || i == bArr.length)
+			if (hasNull == false || i == data.length)
 				return -1;
 
 			return i;
