@@ -325,11 +325,11 @@ final class SynthesizerSession implements HttpClientListener {
 				context.setReportState(-1);
 			}
 							
-			String grammerId = null;
+			String grammarId = null;
 			if (jsonMap.has("grammar_id")) {
-				grammerId = jsonMap.getString("grammar_id");
+				grammarId = jsonMap.getString("grammar_id");
 				GrammarResult gramExt = new GrammarResult();
-				gramExt.grammarID = grammerId;
+				gramExt.grammarID = grammarId;
 				context.getListener().onGrammarResult(gramExt);
 			}
 		} else if (11 == cmd) {
