@@ -132,8 +132,8 @@ final class SynthesizerSession implements HttpClientListener {
 
 			long timestamp = System.currentTimeMillis() / 1000 - timeOffset;
 			int compress = 0;
-			byte[] compressGrammarData = text.getBytes();
-			grammarLen = compressGrammarData.length;
+			byte[] grammarData = text.getBytes();
+			grammarLen = grammarData.length;
 
 			int sampleRateKhz = 0;
 			String networkType = context.getSystemInfo().getNetworkType();
@@ -160,7 +160,7 @@ final class SynthesizerSession implements HttpClientListener {
 				context.setReportState(0);
 			}
 			
-			body = encodeRequest(sb.toString(), compressGrammarData, grammarLen);
+			body = encodeRequest(sb.toString(), grammarData, grammarLen);
 		} else if (cmd == 11) {
 			/* 构造语音数据包 */
 			this.text = text;
