@@ -149,12 +149,12 @@ public class StubServer {
 	/** One request as the handlers see it: decoded params (query, form or multipart text parts) and uploaded files. */
 	static class Req {
 		String path;
-		Map<String, String> p = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		Map<String, byte[]> files = new HashMap<String, byte[]>();
 		byte[] body;
 
 		String get(String k) {
-			return p.get(k);
+			return params.get(k);
 		}
 	}
 
@@ -179,13 +179,13 @@ public class StubServer {
 		try {
 			Req r = new Req();
 			r.path = ex.getRequestURI().getPath();
-			parseForm(ex.getRequestURI().getRawQuery(), r.p);
+			parseForm(ex.getRequestURI().getRawQuery(), r.params);
 			r.body = readAll(ex.getRequestBody());
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			boolean voice = r.path.equals("/cgi-bin/voicereco");
 			// 语音请求的参数只在查询串里，包体是密文
 			if (!voice && ct != null && ct.startsWith("application/x-www-form-urlencoded")) {
-				parseForm(new String(r.body, StandardCharsets.UTF_8), r.p);
+				parseForm(new String(r.body, StandardCharsets.UTF_8), r.params);
 			} else if (!voice && ct != null && ct.startsWith("multipart/form-data")) {
 				parseMultipart(r, ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
 			}
@@ -197,7 +197,7 @@ public class StubServer {
 			if (r.path.equals("/__stub/fail")) {
 				failing.put(r.get("path"), r.get("body"));
 				out = "";
-			} else if (!(ex instanceof HttpsExchange) && (r.p.containsKey("token") || r.p.containsKey("password"))) {
+			} else if (!(ex instanceof HttpsExchange) && (r.params.containsKey("token") || r.params.containsKey("password"))) {
 				// 登录凭据只收 https 的
 				out = new Raw(403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
 			} else if (fail != null) {
@@ -283,7 +283,7 @@ public class StubServer {
 			if (headers.contains("filename=")) {
 				r.files.put(name, content);
 			} else {
-				r.p.put(name, new String(content, StandardCharsets.UTF_8));
+				r.params.put(name, new String(content, StandardCharsets.UTF_8));
 			}
 			pos = end + 2;
 		}
