@@ -74,7 +74,7 @@ class Api {
 		List<Reply> replies;
 	}
 
-	private Data d;
+	private Data data;
 	private final List<String> errorLogs = new ArrayList<String>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private int seq;
@@ -86,7 +86,7 @@ class Api {
 	synchronized Object reset() {
 		try (Reader in = new InputStreamReader(Api.class.getResourceAsStream("/server-data.json"),
 				StandardCharsets.UTF_8)) {
-			d = new Gson().fromJson(in, Data.class);
+			data = new Gson().fromJson(in, Data.class);
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -101,7 +101,7 @@ class Api {
 	}
 
 	synchronized String voiceSentence() {
-		return d.voiceSentence;
+		return data.voiceSentence;
 	}
 
 	synchronized Object handle(StubServer.Req r) {
@@ -116,14 +116,14 @@ class Api {
 		case "/user/setAvatar":
 			return setAvatar(r, key);
 		case "/ad/getAdImage":
-			for (Ad ad : d.ads) {
+			for (Ad ad : data.ads) {
 				if (ad.key.equals(r.get("key"))) {
 					return StubServer.Raw.text("text/plain; charset=utf-8", ad.image);
 				}
 			}
 			return StubServer.Raw.text("text/plain; charset=utf-8", "");
 		case "/ad/download":
-			for (Ad ad : d.ads) {
+			for (Ad ad : data.ads) {
 				if (ad.aid.equals(r.get("aid"))) {
 					return m("ret", 0, "msg", "", "title", ad.title, "litpic", ad.litpic, "info", ad.info,
 							"click_url", ad.click_url, "ad_url", ad.ad_url);
@@ -155,14 +155,14 @@ class Api {
 			return getList(r, key);
 		case "/search/getRank":
 			List<Object> rank = new ArrayList<Object>();
-			for (String aid : d.rank) {
+			for (String aid : data.rank) {
 				Pack rp = pack(aid);
 				rank.add(m("title", rp.title, "gamename", game(rp.gid).name, "surplus", surplus(rp),
 						"alradySend", sent(rp), "aid", rp.aid));
 			}
 			return m("ret", 0, "msg", "", "info", rank);
 		case "/search/getHot":
-			return m("ret", 0, "msg", "", "info", hotList(d.hot), "imgHot", hotList(d.imgHot));
+			return m("ret", 0, "msg", "", "info", hotList(data.hot), "imgHot", hotList(data.imgHot));
 		case "/search/search":
 			return search(r);
 		case "/feedback/addComment":
@@ -174,14 +174,14 @@ class Api {
 		case "/feedback/getReturnList":
 			return returnList(r);
 		case "/feedback/getNum":
-			return m("ret", 0, "msg", "", "num", String.valueOf(d.feedback.size()));
+			return m("ret", 0, "msg", "", "num", String.valueOf(data.feedback.size()));
 		case "/message/systemList":
-			return key == null ? badToken() : m("ret", 0, "msg", "", "list", d.messages);
+			return key == null ? badToken() : m("ret", 0, "msg", "", "list", data.messages);
 		case "/message/getList":
 			return userMessages(r, key);
 		case "/share/opintion":
 			return StubServer.Raw.text("text/html; charset=utf-8", "<html><head><title>意见反馈</title></head><body>"
-					+ "<h3>意见反馈</h3><p>已有 " + d.feedback.size() + " 条反馈，欢迎告诉我们你的想法。</p></body></html>");
+					+ "<h3>意见反馈</h3><p>已有 " + data.feedback.size() + " 条反馈，欢迎告诉我们你的想法。</p></body></html>");
 		default:
 			if (r.path.startsWith("/page/")) {
 				String name = r.path.substring(6);
@@ -211,7 +211,7 @@ class Api {
 	}
 
 	private Account account(String uid) {
-		for (Account a : d.accounts) {
+		for (Account a : data.accounts) {
 			if (a.uid.equals(uid)) {
 				return a;
 			}
@@ -232,7 +232,7 @@ class Api {
 		if (name == null || name.isEmpty() || pass == null || pass.isEmpty()) {
 			return err(1, "请输入账号和密码");
 		}
-		for (Account a : d.accounts) {
+		for (Account a : data.accounts) {
 			if (a.account.equals(name) && a.password.equals(pass)) {
 				return m("ret", 0, "msg", "登录成功", "usertype", a.usertype, "uid", a.uid, "token", a.token,
 						"username", a.username, "header_img", a.header_img);
@@ -268,7 +268,7 @@ class Api {
 	// ------------------------------------------------------------ games and packs
 
 	private Game game(String gid) {
-		for (Game g : d.games) {
+		for (Game g : data.games) {
 			if (g.gid.equals(gid)) {
 				return g;
 			}
@@ -277,7 +277,7 @@ class Api {
 	}
 
 	private Pack pack(String aid) {
-		for (Pack p : d.packs) {
+		for (Pack p : data.packs) {
 			if (p.aid.equals(aid)) {
 				return p;
 			}
@@ -291,7 +291,7 @@ class Api {
 
 	private String sent(Pack p) {
 		int n = p.sent;
-		for (Claim c : d.claims) {
+		for (Claim c : data.claims) {
 			if (c.aid.equals(p.aid)) {
 				n++;
 			}
@@ -306,14 +306,14 @@ class Api {
 	}
 
 	private Object home() {
-		List<Pack> news = new ArrayList<Pack>(d.packs);
+		List<Pack> news = new ArrayList<Pack>(data.packs);
 		Collections.sort(news, new Comparator<Pack>() {
 			@Override
 			public int compare(Pack a, Pack b) {
 				return b.starttime.compareTo(a.starttime);
 			}
 		});
-		List<Pack> tops = new ArrayList<Pack>(d.packs);
+		List<Pack> tops = new ArrayList<Pack>(data.packs);
 		Collections.sort(tops, new Comparator<Pack>() {
 			@Override
 			public int compare(Pack a, Pack b) {
@@ -327,7 +327,7 @@ class Api {
 		for (Pack p : tops.subList(0, Math.min(5, tops.size()))) {
 			topsList.add(homeCard(p));
 		}
-		return m("ret", 0, "msg", "", "imgInfo", d.banners, "news", newsList, "tops", topsList);
+		return m("ret", 0, "msg", "", "imgInfo", data.banners, "news", newsList, "tops", topsList);
 	}
 
 	private Object kaInfo(Pack p) {
@@ -349,7 +349,7 @@ class Api {
 		if (p.codes.isEmpty()) {
 			return err(4, "礼包已领完");
 		}
-		for (Claim c : d.claims) {
+		for (Claim c : data.claims) {
 			if (c.aid.equals(p.aid) && c.uid.equals(key)) {
 				return err(5, "您已经领取过该礼包");
 			}
@@ -358,7 +358,7 @@ class Api {
 		c.uid = key;
 		c.aid = p.aid;
 		c.code = p.codes.remove(0);
-		d.claims.add(c);
+		data.claims.add(c);
 		return m("ret", 0, "msg", "领取成功", "code", c.code);
 	}
 
@@ -368,8 +368,8 @@ class Api {
 			return no;
 		}
 		List<Object> list = new ArrayList<Object>();
-		for (int i = d.claims.size() - 1; i >= 0; i--) {
-			Claim c = d.claims.get(i);
+		for (int i = data.claims.size() - 1; i >= 0; i--) {
+			Claim c = data.claims.get(i);
 			if (c.uid.equals(key)) {
 				Pack p = pack(c.aid);
 				Game g = game(p.gid);
@@ -392,13 +392,13 @@ class Api {
 		}
 		List<Object> ka = new ArrayList<Object>();
 		int sum = 0;
-		for (Pack p : d.packs) {
+		for (Pack p : data.packs) {
 			if (p.gid.equals(g.gid)) {
 				sum += Integer.parseInt(sent(p));
 				ka.add(m("kid", p.aid, "title", p.title, "surplus", surplus(p), "alreadySend", sent(p), "info", p.info));
 			}
 		}
-		List<String> follows = d.follows.get(key);
+		List<String> follows = data.follows.get(key);
 		int focus = follows != null && follows.contains(g.gid) ? 1 : 0;
 		return m("ret", 0, "msg", "", "id", g.gid, "name", g.name, "litpic", g.litpic, "focus", focus, "gameType",
 				g.gameType, "info", g.info, "apkSize", g.apkSize, "img", g.img, "downloadUrl", g.downloadUrl,
@@ -414,9 +414,9 @@ class Api {
 		if (g == null) {
 			return err(1, "游戏不存在");
 		}
-		List<String> follows = d.follows.get(key);
+		List<String> follows = data.follows.get(key);
 		if (follows == null) {
-			d.follows.put(key, follows = new ArrayList<String>());
+			data.follows.put(key, follows = new ArrayList<String>());
 		}
 		follows.remove(g.gid);
 		if (on) {
@@ -439,12 +439,12 @@ class Api {
 		Set<String> seen = new HashSet<String>();
 		for (Map<String, String> app : apps == null ? new ArrayList<Map<String, String>>() : apps) {
 			Game match = null;
-			for (Game g : d.games) {
+			for (Game g : data.games) {
 				if (g.packageName.equalsIgnoreCase(String.valueOf(app.get("packageName")))) {
 					match = g;
 				}
 			}
-			for (Game g : d.games) {
+			for (Game g : data.games) {
 				if (match == null && g.name.equals(app.get("name"))) {
 					match = g;
 				}
@@ -460,7 +460,7 @@ class Api {
 
 	private Map<String, Object> phoneGame(Game g) {
 		String lika = "0";
-		for (Pack p : d.packs) {
+		for (Pack p : data.packs) {
 			if (p.gid.equals(g.gid) && !p.codes.isEmpty()) {
 				lika = "1";
 			}
@@ -486,7 +486,7 @@ class Api {
 				phone.add(phoneGame(g));
 			}
 		}
-		List<String> follows = d.follows.get(key);
+		List<String> follows = data.follows.get(key);
 		for (String gid : follows == null ? new ArrayList<String>() : follows) {
 			user.add(phoneGame(game(gid)));
 		}
@@ -505,12 +505,12 @@ class Api {
 	private Object search(StubServer.Req r) {
 		String kw = r.get("keyword") == null ? "" : r.get("keyword").trim().toLowerCase();
 		List<Object> games = new ArrayList<Object>(), cards = new ArrayList<Object>();
-		for (Game g : d.games) {
+		for (Game g : data.games) {
 			if (g.name.toLowerCase().contains(kw)) {
 				games.add(m("aid", g.gid, "litpic", g.litpic, "name", g.name));
 			}
 		}
-		for (Pack p : d.packs) {
+		for (Pack p : data.packs) {
 			Game g = game(p.gid);
 			String name = g.name + " " + p.title;
 			if (name.toLowerCase().contains(kw)) {
@@ -524,7 +524,7 @@ class Api {
 	// ------------------------------------------------------------ feedback and messages
 
 	private Post post(String id) {
-		for (Post p : d.feedback) {
+		for (Post p : data.feedback) {
 			if (p.id.equals(id)) {
 				return p;
 			}
@@ -556,7 +556,7 @@ class Api {
 			String hashKey = r.get("hash_key");
 			re.hashKey = hashKey == null ? "" : hashKey;
 			re.reply = re.hashKey.isEmpty() || r.get("floorName") == null ? "" : r.get("floorName");
-			d.replies.add(re);
+			data.replies.add(re);
 			return ok("回复成功");
 		}
 		Post p = new Post();
@@ -573,7 +573,7 @@ class Api {
 			p.img = "http://api.feedback.example/upload/fb_" + p.id + ".jpg";
 		}
 		p.time = now();
-		d.feedback.add(p);
+		data.feedback.add(p);
 		return ok("反馈成功");
 	}
 
@@ -590,7 +590,7 @@ class Api {
 
 	private List<Object> replies(String sid) {
 		List<Object> list = new ArrayList<Object>();
-		for (Reply re : d.replies) {
+		for (Reply re : data.replies) {
 			if (re.sid.equals(sid)) {
 				list.add(m("username", re.username, "reply", re.reply, "content", re.content, "sid", re.sid, "appid",
 						re.author));
@@ -605,8 +605,8 @@ class Api {
 		}
 		String tid = r.get("tid") == null ? "1" : r.get("tid");
 		List<Object> list = new ArrayList<Object>();
-		for (int i = d.feedback.size() - 1; i >= 0; i--) {
-			Post p = d.feedback.get(i);
+		for (int i = data.feedback.size() - 1; i >= 0; i--) {
+			Post p = data.feedback.get(i);
 			if (p.tid.equals(tid)) {
 				list.add(m("id", p.id, "litpic", p.litpic, "username", p.username, "title", p.title, "img", p.img,
 						"time", p.time, "is_good", p.goods.contains(key) ? 1 : 0, "good",
@@ -623,7 +623,7 @@ class Api {
 		}
 		if (r.get("id") != null) {
 			// 从消息进入：这条反馈下的回复都算已读
-			for (Reply re : d.replies) {
+			for (Reply re : data.replies) {
 				if (re.sid.equals(p.id)) {
 					re.read = true;
 				}
@@ -639,8 +639,8 @@ class Api {
 			return badToken();
 		}
 		List<Object> list = new ArrayList<Object>();
-		for (int i = d.replies.size() - 1; i >= 0; i--) {
-			Reply re = d.replies.get(i);
+		for (int i = data.replies.size() - 1; i >= 0; i--) {
+			Reply re = data.replies.get(i);
 			Post p = post(re.sid);
 			if (!re.author.equals(key) && (key.equals(p.owner) || key.equals(re.hashKey))) {
 				list.add(m("id", re.read ? "1" : "0", "sid", re.sid, "source_name", re.username, "content",
