@@ -242,9 +242,9 @@ class Api {
 	}
 
 	private Object setAvatar(StubServer.Req r, String key) {
-		Object no = needLogin(key);
-		if (no != null) {
-			return no;
+		Object refusal = needLogin(key);
+		if (refusal != null) {
+			return refusal;
 		}
 		byte[] img = r.files.get("avatar_big");
 		if (img == null) {
@@ -338,9 +338,9 @@ class Api {
 	}
 
 	private Object getKa(StubServer.Req r, String key) {
-		Object no = needLogin(key);
-		if (no != null) {
-			return no;
+		Object refusal = needLogin(key);
+		if (refusal != null) {
+			return refusal;
 		}
 		Pack p = pack(r.get("aid"));
 		if (p == null) {
@@ -363,9 +363,9 @@ class Api {
 	}
 
 	private Object cardList(StubServer.Req r, String key) {
-		Object no = needLogin(key);
-		if (no != null) {
-			return no;
+		Object refusal = needLogin(key);
+		if (refusal != null) {
+			return refusal;
 		}
 		List<Object> list = new ArrayList<Object>();
 		for (int i = data.claims.size() - 1; i >= 0; i--) {
@@ -406,9 +406,9 @@ class Api {
 	}
 
 	private Object focus(StubServer.Req r, String key, boolean on) {
-		Object no = needLogin(key);
-		if (no != null) {
-			return no;
+		Object refusal = needLogin(key);
+		if (refusal != null) {
+			return refusal;
 		}
 		Game g = game(r.get("gid"));
 		if (g == null) {
