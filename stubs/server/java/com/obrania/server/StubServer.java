@@ -331,12 +331,12 @@ public class StubServer {
 			out.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
 			return out;
 		}
-		Map<String, String> h = new HashMap<String, String>();
+		Map<String, String> header = new HashMap<String, String>();
 		byte[] content;
 		try {
 			byte[] plain = decrypt(r.body, r.get("appid"));
 			int nul = indexOf(plain, new byte[] { 0 }, 0);
-			parseForm(new String(plain, 0, nul, StandardCharsets.UTF_8), h);
+			parseForm(new String(plain, 0, nul, StandardCharsets.UTF_8), header);
 			content = java.util.Arrays.copyOfRange(plain, nul + 1, plain.length);
 		} catch (Exception e) {
 			out.put("ret", 40002);
@@ -346,7 +346,7 @@ public class StubServer {
 		if (cmd.equals("6")) {
 			out.put("ret", 0);
 			out.put("voice_id", r.get("voice_id"));
-			if ("1".equals(h.get("end"))) {
+			if ("1".equals(header.get("end"))) {
 				Map<String, String> sentence = new HashMap<String, String>();
 				sentence.put("text", api.voiceSentence());
 				Map<String, Object> res = new HashMap<String, Object>();
@@ -354,17 +354,17 @@ public class StubServer {
 				out.put("res", res);
 			} else {
 				// 下一段应从这里开始：本段起点 + 本段 PCM 长度
-				out.put("ack_offset", parseInt(h.get("seq")) + parseInt(h.get("len")));
+				out.put("ack_offset", parseInt(header.get("seq")) + parseInt(header.get("len")));
 			}
 			return out;
 		}
 		if (cmd.equals("11")) {
-			if ("1".equals(h.get("comp"))) {
+			if ("1".equals(header.get("comp"))) {
 				content = readAll(new GZIPInputStream(new ByteArrayInputStream(content)));
 			}
 			byte[] audio = tone(new String(content, StandardCharsets.UTF_8).codePointCount(0,
 					new String(content, StandardCharsets.UTF_8).length()));
-			int offset = Math.min(parseInt(h.get("offset")), audio.length);
+			int offset = Math.min(parseInt(header.get("offset")), audio.length);
 			out.put("ret", 0);
 			out.put("length", audio.length - offset);
 			ByteArrayOutputStream reply = new ByteArrayOutputStream();
