@@ -362,8 +362,8 @@ public class StubServer {
 			if ("1".equals(header.get("comp"))) {
 				content = readAll(new GZIPInputStream(new ByteArrayInputStream(content)));
 			}
-			byte[] audio = tone(new String(content, StandardCharsets.UTF_8).codePointCount(0,
-					new String(content, StandardCharsets.UTF_8).length()));
+			String text = new String(content, StandardCharsets.UTF_8);
+			byte[] audio = tone(text.codePointCount(0, text.length()));
 			int offset = Math.min(parseInt(header.get("offset")), audio.length);
 			out.put("ret", 0);
 			out.put("length", audio.length - offset);
