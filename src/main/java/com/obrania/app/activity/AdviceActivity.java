@@ -553,8 +553,8 @@ public class AdviceActivity extends BaseActivity implements XListSmallView.IXLis
 				}
 				break;
 			case GOOD_RESULT:
-				HttpRequestData goodData = (HttpRequestData) msg.obj;
-				BaseResult goodResult = JsonUtil.fromJson(goodData.getResult(), BaseResult.class);
+				HttpRequestData goodRequestData = (HttpRequestData) msg.obj;
+				BaseResult goodResult = JsonUtil.fromJson(goodRequestData.getResult(), BaseResult.class);
 				if (goodResult != null) {
 					if (goodResult.getRet() == 0) {
 						onRefresh();

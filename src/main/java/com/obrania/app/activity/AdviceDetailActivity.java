@@ -338,8 +338,8 @@ public class AdviceDetailActivity extends BaseActivity implements
 			onLoad();
 			break;
 		case ADD_COMMENT_RESULT:
-			HttpRequestData addCommentData = (HttpRequestData)msg.obj;
-			BaseResult baseResult = JsonUtil.fromJson(addCommentData.getResult(),
+			HttpRequestData addCommentRequestData = (HttpRequestData)msg.obj;
+			BaseResult baseResult = JsonUtil.fromJson(addCommentRequestData.getResult(),
 					BaseResult.class);
 			if (baseResult != null) {
 				if (baseResult.getRet() == 0) {

@@ -208,8 +208,8 @@ public class CardDetailActivity extends BaseActivity {
 	    }
 	    break;
 	case GET_GAME_INFO_RESULT:
-	    HttpRequestData gameInfoData = (HttpRequestData) msg.obj;
-	    GameInfoResult gameInfoResult = JsonUtil.fromJson(gameInfoData.getResult(), GameInfoResult.class);
+	    HttpRequestData gameInfoRequestData = (HttpRequestData) msg.obj;
+	    GameInfoResult gameInfoResult = JsonUtil.fromJson(gameInfoRequestData.getResult(), GameInfoResult.class);
 	    if (gameInfoResult != null) {
 		if (gameInfoResult.getRet() == 0) {
 		    Intent intent = new Intent(this, GameDetailActivity.class);
