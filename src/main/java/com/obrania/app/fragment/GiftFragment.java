@@ -160,7 +160,7 @@ public class GiftFragment extends BaseFragment implements AdapterView.OnItemClic
 				Intent intent = new Intent(getActivity(),CardDetailActivity.class);
 				intent.putExtra("KaInfoResult", kaInfoResult);
 				intent.putExtra("IsFromGame", true);
-				intent.putExtra("aid", (String) hrdKaInfo.getParamMap().get("aid"));
+				intent.putExtra("aid", hrdKaInfo.getParamMap().get("aid"));
 				startActivity(intent);
 			}
 			break;

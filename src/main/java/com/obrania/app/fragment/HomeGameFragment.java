@@ -396,7 +396,7 @@ public class HomeGameFragment extends BaseFragment {
 				Intent intent = new Intent(getActivity(), CardDetailActivity.class);
 				intent.putExtra("KaInfoResult", kaInfoResult);
 				intent.putExtra("IsFromGame", false);
-				intent.putExtra("aid", (String) kaInfoRequestData.getParamMap().get("aid"));
+				intent.putExtra("aid", kaInfoRequestData.getParamMap().get("aid"));
 				getActivity().startActivity(intent);
 				refreshRedDot();
 			}

@@ -250,7 +250,7 @@ public class HomeGiftFragment extends BaseFragment implements ViewPager.OnPageCh
 				Intent intent = new Intent(getActivity(), CardDetailActivity.class);
 				intent.putExtra("KaInfoResult", result);
 				intent.putExtra("IsFromGame", false);
-				intent.putExtra("aid", (String) httpRequestData.getParamMap().get("aid"));
+				intent.putExtra("aid", httpRequestData.getParamMap().get("aid"));
 				startActivity(intent);
 			}
 			break;

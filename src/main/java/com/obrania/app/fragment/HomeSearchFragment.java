@@ -363,7 +363,7 @@ public class HomeSearchFragment extends BaseFragment {
                     Intent intent = new Intent(getActivity(), CardDetailActivity.class);
                     intent.putExtra("KaInfoResult", kaInfoResult);
                     intent.putExtra("IsFromGame", false);
-                    intent.putExtra("aid", (String)kaInfoRequestData.getParamMap().get("aid"));
+                    intent.putExtra("aid", kaInfoRequestData.getParamMap().get("aid"));
                     startActivity(intent);
                 }
                 break;
