@@ -29,7 +29,7 @@ public class MessageTest extends AppTestCase {
 		MessageActivity messages = launch(MessageActivity.class, open("user"));
 		assertSame(messages.messageUserFragment, messages.getSupportFragmentManager().findFragmentById(R.id.content));
 		final ListView list = (ListView) messages.messageUserFragment.getView().findViewById(R.id.xlv_message);
-		waitFor(() -> list.getAdapter().getCount() == 1 + 1 + 1);
+		waitFor(() -> list.getAdapter().getCount() == 3); // header, one message, footer
 		TextView item = (TextView) row(list, 0).findViewById(R.id.tv_message);
 		assertEquals("小编回复了您：收到，下个节日就安排！", item.getText().toString());
 		final int unread = item.getCurrentTextColor();
